@@ -1,0 +1,40 @@
+package com.gn.codebase.droidnews.db;
+
+import android.content.AsyncQueryHandler;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+public class QueryHandler extends AsyncQueryHandler {
+
+	/**
+	 * Held weakly so a pending update does not keep the listener alive. If it has been collected,
+	 * the result is dropped.
+	 */
+	private WeakReference<QueryCallback> listenerRef;
+
+
+	public interface QueryCallback {
+		public void onComplete(int token, Object cookie, int result);
+	}
+
+	public QueryHandler(Context context, QueryCallback listener) {
+		super(context.getContentResolver());
+		listenerRef = new WeakReference<QueryCallback>(listener);
+
+	}
+
+	/**
+	 * Only update completions are forwarded. Query, insert and delete completions never reach the
+	 * callback.
+	 */
+	@Override
+	protected void onUpdateComplete(int token, Object cookie, int result) {
+		super.onUpdateComplete(token, cookie, result);
+		QueryCallback listener = listenerRef.get();
+		if (listener != null) {
+			listener.onComplete(token, cookie, result);
+		}
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.gn.codebase.droidnews.feed;
+
+import android.content.Context;
+
+import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.util2.HttpDateParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeAgo extends HttpDateParser {
+    private static long ONE_DAY_MILLIS = 1000 * 60 * 60 * 24;
+
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
+            "dd MMM yyyy", Locale.ENGLISH);
+
+    /**
+     * Under a day the result is relative. From a day on, it is a date with a two-digit day,
+     * English month abbreviation and four-digit year, in the default time zone.
+     */
+    public static String formatRelativeTime(Context context, long timestamp) {
+        long offset = System.currentTimeMillis() - timestamp;
+
+        if (offset < ONE_DAY_MILLIS) {
+            String timeamt;
+            offset /= 1000;
+            long hour = offset;
+            // Exactly 3600 seconds falls through to the minutes branch and shows 60 minutes. 7300
+            // seconds gives 2 hours, and 90 seconds gives 1 minute (singular).
+            if (hour > 3600) {
+                int hourdsc = (int)hour / 3600;
+                // The number and unit are joined with no space, so any space must come from the
+                // unit string. The ago string then takes the pair as one format argument.
+                timeamt = hourdsc + context.getString(hourdsc > 1 ? AppResources.Strings.hours : AppResources.Strings.hour);
+            } else if (hour <= 60) {
+                timeamt = hour + context.getString(AppResources.Strings.seconds);
+            } else {
+                int mindsc = (int)hour / 60;
+                timeamt = mindsc + context.getString(mindsc > 1 ? AppResources.Strings.minutes : AppResources.Strings.minute);
+            }
+            String sufix = context.getString(AppResources.Strings.ago);
+            timeamt = String.format(sufix, timeamt);
+            return timeamt;
+        } else {
+            return DATE_FORMAT.format(new Date(timestamp));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.gn.codebase.droidnews.model;
+
+public class IntHolder {
+  public int value;
+}

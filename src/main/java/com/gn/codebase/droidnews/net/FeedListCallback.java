@@ -1,0 +1,14 @@
+package com.gn.codebase.droidnews.net;
+
+import com.gn.codebase.droidnews.db.FeedItem;
+
+import java.util.List;
+
+/**
+ * Receives either the failing response code, URL and message, or the parsed feed items.
+ */
+public interface FeedListCallback
+{
+    void onError(int responseCode, String url, String error);
+    void onResponse(List<FeedItem> feedItems);
+}

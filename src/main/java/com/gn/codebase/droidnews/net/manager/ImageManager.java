@@ -1,0 +1,113 @@
+package com.gn.codebase.droidnews.net.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.a.a.a.g;
+import com.a.a.l;
+import com.a.a.m;
+import com.gn.codebase.droidnews.net.BitmapLruCache;
+import com.gn.codebase.droidnews.net.ThumbnailImageLoader;
+import com.gn.codebase.util2.ScreenSizeUtil;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+public class ImageManager {
+    /**
+     * Used as the height-to-width ratio of thumbnails. A half-screen width of 540 gives a target
+     * height of (int)(540 * 0.75) = 405.
+     */
+    public static float cacheFraction = 0.75f;
+    private final m requestQueue;
+    private final ThumbnailImageLoader imageLoader;
+
+    /**
+     * Field initializers run before the constructor body, so network already wraps this stack when
+     * the queue is built.
+     */
+    private final OkHttpStack stack = new OkHttpStack();
+    private final com.a.a.a.a_2 network = new com.a.a.a.a_2(stack);
+
+
+    public ImageManager(Context context) {
+        // 8 MB disk cache
+        requestQueue = new m(new com.a.a.a.c(context.getCacheDir(),
+                8388608), network);
+
+        requestQueue.a();
+
+        imageLoader = new ThumbnailImageLoader(requestQueue, new BitmapLruCache(BitmapLruCache.calculateCacheSize(context)));
+        // These are static fields, so each new ImageManager overwrites the sizes for every
+        // ThumbnailImageLoader.
+        ThumbnailImageLoader.targetWidth = ScreenSizeUtil.getHalfScreenWidth(context);
+        ThumbnailImageLoader.targetHeight = (int)(ThumbnailImageLoader.targetWidth*ImageManager.cacheFraction);
+    }
+
+    public Bitmap getBitmap(String url) {
+
+        return imageLoader.getBitmap(url);
+    }
+
+    public g.c load(ImageView targetView, String url, int width, int height) {
+        return imageLoader.a(url, ThumbnailImageLoader.createCropListener(targetView, width, height));
+
+    }
+
+    public void clear() {
+        imageLoader.clearCache();
+    }
+
+    public void addRequest(l request) {
+        requestQueue.a(request);
+    }
+
+    public void cancelAll(Object requestTag) {
+
+        requestQueue.a(requestTag);
+    }
+
+    public g.c loadThumbnail(ImageView view, String url, int width, int height) {
+
+        return imageLoader.a(url, ThumbnailImageLoader.createBlurListener(view, width, height));
+    }
+
+    /**
+     * Inner class, so it can only be created through an ImageManager instance.
+     */
+    public class OkHttpStack extends com.a.a.a.f {
+        private final OkHttpClient client;
+
+        /**
+         * Create a OkHttpStack with default OkHttpClient.
+         */
+        public OkHttpStack() {
+            this(new OkHttpClient());
+        }
+
+        /**
+         * Create a OkHttpStack with a custom OkHttpClient
+         */
+        public OkHttpStack(OkHttpClient client) {
+            if (client == null) {
+                throw new NullPointerException("Client must not be null.");
+            }
+            // The timeouts below are set on the client passed in, so a caller-supplied client is
+            // changed as well.
+            this.client = client;
+            this.client.setConnectTimeout(3, TimeUnit.SECONDS);
+            this.client.setReadTimeout(3, TimeUnit.SECONDS);
+            // A failed connection is not retried by the client, and both connect and read give up
+            // after 3 seconds.
+            this.client.setRetryOnConnectionFailure(false);
+        }
+
+        @Override protected HttpURLConnection a(URL url) {
+            return new OkUrlFactory(client).open(url);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.gn.codebase.util2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class HttpDateParser {
+    /**
+     * SimpleDateFormat is not thread-safe, so concurrent callers of this shared instance must be
+     * serialized.
+     */
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+
+    public static long parseHttpDate(String dateString) {
+        try {
+            DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return DATE_FORMAT.parse(dateString).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        // Unparseable input yields 0, which matches the epoch.
+        return 0;
+    }
+}
