@@ -28,11 +28,11 @@ public class NewsApplication extends CodebaseApplication
         ServiceLocator.instance.put("HTTP_CLIENT", new ImageFacade(new ImageManager(getApplicationContext())));
 
         // Default ad ids.
-        ServiceLocator.instance.getPrefs().put("KEY_NEWS_P", "UqOZNJvRybratiSj7TV5HCTO5THDu6Sk5QB/L15B3h0GYKEFGcklD/FLXoYvErk6");
+        ServiceLocator.instance.getPrefs().putString("KEY_NEWS_P", "UqOZNJvRybratiSj7TV5HCTO5THDu6Sk5QB/L15B3h0GYKEFGcklD/FLXoYvErk6");
         // KEY_NEWS_I is the key MainActivity returns from getInterstitialKey, so a rename here
         // must be matched there.
-        ServiceLocator.instance.getPrefs().put("KEY_NEWS_I", "UqOZNJvRybratiSj7TV5HOoJIGX33elWwffctoXq+KCv9BinWWEndD3YL07Sf4MO");
-        ServiceLocator.instance.getPrefs().put("KEY_NEWS_B", "UqOZNJvRybratiSj7TV5HPWqwg7NDJUqcarmyITayhcwTf0xGPOeXMTgbnuB6rQA");
+        ServiceLocator.instance.getPrefs().putString("KEY_NEWS_I", "UqOZNJvRybratiSj7TV5HOoJIGX33elWwffctoXq+KCv9BinWWEndD3YL07Sf4MO");
+        ServiceLocator.instance.getPrefs().putString("KEY_NEWS_B", "UqOZNJvRybratiSj7TV5HPWqwg7NDJUqcarmyITayhcwTf0xGPOeXMTgbnuB6rQA");
 
     }
 

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.gn.codebase.AppResources;
+import com.gn.codebase.R;
 import com.gn.codebase.customview.DrawShadowFrameLayout;
 
 /**
@@ -38,28 +38,28 @@ public abstract class FullScreenFragment extends DialogFragment implements View.
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // With a null parent the root's layout params are dropped. The window is sized with
         // MATCH_PARENT below instead.
-        View view = inflater.inflate(AppResources.layout.fragment_full_screen_dialog, null, false);
+        View view = inflater.inflate(R.layout.fragment_full_screen_dialog, null, false);
 
-        DrawShadowFrameLayout drawFrameLayout = (DrawShadowFrameLayout) view.findViewById(AppResources.id.frame_content);
+        DrawShadowFrameLayout drawFrameLayout = (DrawShadowFrameLayout) view.findViewById(R.id.frame_content);
         // The shadow frame is optional in the layout. The toolbar is not checked and must exist.
         if (drawFrameLayout != null) {
             drawFrameLayout.setShadowVisible(true, false);
         }
 
-        Toolbar toolbar = (Toolbar) view.findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(getTitle());
-        toolbar.setNavigationIcon(AppResources.drawable.ic_close);
+        toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(this);
-        contentLayout = (LinearLayout) view.findViewById(AppResources.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
 
-        Dialog fullScreenDialog = new Dialog(getActivity(), AppResources.style.FullScreenDialogWithStatusBarTheme);
+        Dialog fullScreenDialog = new Dialog(getActivity(), R.style.FullScreenDialogWithStatusBarTheme);
         // The feature must be requested before setContentView, or the window throws.
         fullScreenDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         fullScreenDialog.setContentView(view);
         // The transparent background removes the default dialog frame behind the layout.
         fullScreenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fullScreenDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        fullScreenDialog.getWindow().getAttributes().windowAnimations = AppResources.style.FullScreenDialogAnim;
+        fullScreenDialog.getWindow().getAttributes().windowAnimations = R.style.FullScreenDialogAnim;
 
         return fullScreenDialog;
     }

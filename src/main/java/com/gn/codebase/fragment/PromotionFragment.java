@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gn.codebase.AppResources;
+import com.gn.codebase.R;
 import com.gn.codebase.adapter.PromotionAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -58,16 +58,16 @@ public class PromotionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View             rootView    = inflater.inflate(AppResources.layout.fragment_promotion, container, false);
+        View             rootView    = inflater.inflate(R.layout.fragment_promotion, container, false);
         Activity         activity    = getActivity();
         RecyclerView     recyclerView;
         PromotionAdapter adapter;
         RecyclerView.LayoutManager layoutManager;
 
         // Sets the title of the host activity, not of this fragment.
-        activity.setTitle(getString(AppResources.string.activity_title_promotion));
+        activity.setTitle(getString(R.string.activity_title_promotion));
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.list);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -87,7 +87,7 @@ public class PromotionFragment extends Fragment {
                 }
             });
             adView.setAdUnitId(adId);
-            adView.setBackgroundResource(AppResources.color.ripple_material_light);
+            adView.setBackgroundResource(R.color.ripple_material_light);
             ((ViewGroup) rootView).addView(adView);
 
             final AdRequest adRequest = new AdRequest.Builder().build();

@@ -2,7 +2,8 @@ package com.gn.codebase.util;
 
 import android.content.Context;
 
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import java.util.HashMap;
 
@@ -13,7 +14,7 @@ public class ServiceLocator {
   private HashMap<String, Object> services = new HashMap<String, Object>();
   
   private ServiceLocator(Context context) {
-    services.put("MSG_BUS", new com.squareup.a.b(i.a));
+    services.put("MSG_BUS", new Bus(ThreadEnforcer.ANY));
     services.put("DB_URI", new DbUris());
     services.put("SHARED_PRE", new PrefsStore(context));
   }
@@ -22,8 +23,8 @@ public class ServiceLocator {
     instance = new ServiceLocator(context);
   }
   
-  public com.squareup.a.b getMessageBus() {
-    return (com.squareup.a.b) services.get("MSG_BUS");
+  public Bus getMessageBus() {
+    return (Bus) services.get("MSG_BUS");
   }
   
   public Object get(String key) {

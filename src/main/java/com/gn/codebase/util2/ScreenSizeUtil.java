@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.gn.codebase.AppResources;
+import com.gn.codebase.R;
 
 import java.lang.reflect.Method;
 
@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  */
 public class ScreenSizeUtil {
     private static final int[] ACTION_BAR_SIZE_ATTR = new int[] {
-            AppResources.attr.actionBarSize };
+            R.attr.actionBarSize };
 
     public static Point getScreenSize(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.gn.codebase.util.ServiceLocator;
 import com.gn.codebase.droidnews.activity.DisclaimerActivity;
 import com.gn.codebase.droidnews.activity.NewsBaseActivity;
-import com.gn.codebase.droidnews.notification.FeedNotificationScheduler;
+import com.gn.codebase.droidnews.data.FeedNotificationScheduler;
 import com.gn.droidnews.R;
 
 /**
@@ -79,7 +79,7 @@ public class MainActivity extends NewsBaseActivity
             // Holds the value before the toggle; icon, title and scheduler below branch on its
             // negation, which is the new value.
             boolean isNotificationEnabled = ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
-            ServiceLocator.instance.getPrefs().put("KEY_FEED_NEED_NOTIFICATION", isNotificationEnabled ? false : true);
+            ServiceLocator.instance.getPrefs().putBoolean("KEY_FEED_NEED_NOTIFICATION", isNotificationEnabled ? false : true);
 
             // Update icon/title as per the changed value.
             item.setIcon(!isNotificationEnabled ? R.drawable.ic_menu_notification_enable : R.drawable.ic_menu_notification_disable);
@@ -90,11 +90,11 @@ public class MainActivity extends NewsBaseActivity
             // Newly enabled schedules, newly disabled cancels.
             if (!isNotificationEnabled)
             {
-                scheduler.schedule();
+                scheduler.startNotificationAlarm();
             }
             else
             {
-                scheduler.cancel();
+                scheduler.cancelNotificationAlarm();
             }
 
             Snackbar.make(findViewById(R.id.container),

@@ -8,7 +8,7 @@ import android.preference.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.gn.codebase.droidnews.notification.FeedNotificationScheduler;
+import com.gn.codebase.droidnews.data.FeedNotificationScheduler;
 import com.gn.droidnews.R;
 
 /**
@@ -64,11 +64,11 @@ public class SettingsActivity extends AppCompatActivity
                 FeedNotificationScheduler scheduler = new FeedNotificationScheduler(getActivity().getApplicationContext());
                 if(sharedPreferences.getBoolean(getString(R.string.pref_key_new_feed_notification), true))
                 {
-                    scheduler.schedule();
+                    scheduler.startNotificationAlarm();
                 }
                 else
                 {
-                    scheduler.cancel();
+                    scheduler.cancelNotificationAlarm();
                 }
             }
 

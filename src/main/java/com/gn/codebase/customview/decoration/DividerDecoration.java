@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 
 public class DividerDecoration extends RecyclerView.ItemDecoration {
   
@@ -29,7 +29,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     divider = attributes.getDrawable(0);
     attributes.recycle();
     setOrientation(orientation);
-    dividerSize = context.getResources().getDimensionPixelSize(CodebaseResources.DimenRes.avatar_size);
+    dividerSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_size);
   }
   
   public void setOrientation(int orientation) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 
 public class DisclaimerActivity extends AppCompatActivity
 {
@@ -14,12 +14,12 @@ public class DisclaimerActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		this.setContentView(AppResources.LayoutRes.activity_disclaimer);
+		this.setContentView(R.layout.activity_disclaimer);
 		
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		setTitle(DisclaimerActivity.this.getString(AppResources.StringRes.disclaimer_title));
+		setTitle(DisclaimerActivity.this.getString(R.string.disclaimer_title));
 		
 	}
 }

@@ -21,16 +21,16 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.gn.codebase.data.query.QueryHandler;
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.db.UpdateHandler;
 import com.gn.codebase.droidnews.model.TitledPair;
 import com.gn.codebase.droidnews.net.manager.ImageFacade;
 import com.gn.codebase.droidnews.feed.TimeAgo;
 import com.gn.codebase.util.ServiceLocator;
 
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Element;
 
-public class FeedDetailNativeActivity extends BaseActivity
+public class FeedDetailNativeActivity extends LinkActivity
 {
 	private class LinkWebViewClient extends WebViewClient
 	{
@@ -78,7 +78,7 @@ public class FeedDetailNativeActivity extends BaseActivity
 		else
 		{
 			finish();
-			overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}
 	}
 	
@@ -91,10 +91,10 @@ public class FeedDetailNativeActivity extends BaseActivity
 		groupName = getIntent().getStringExtra("EXTRA_KEY_DB_GROUP_NAME");
 		if (hasThumb)
 		{
-			setContentView(AppResources.LayoutRes.activity_feed_detail);
+			setContentView(R.layout.activity_feed_detail);
 			
 			CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) this.findViewById(
-				AppResources.IdRes.collapsing_toolbar);
+				R.id.collapsing_toolbar);
 			collapsingToolbarLayout.setTitle(groupName);
 			
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
@@ -158,22 +158,22 @@ public class FeedDetailNativeActivity extends BaseActivity
 		}
 		else
 		{
-			setContentView(AppResources.LayoutRes.activity_feed_detail_no_thumb);
+			setContentView(R.layout.activity_feed_detail_no_thumb);
 		}
 		
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		backdrop = (ImageView) findViewById(AppResources.IdRes.backdrop);
+		backdrop = (ImageView) findViewById(R.id.backdrop);
 		
-		favouriteButton = (FloatingActionButton) findViewById(AppResources.IdRes.favourite);
+		favouriteButton = (FloatingActionButton) findViewById(R.id.favourite);
 		favouriteTint = favouriteButton.getBackgroundTintList();
 		int[][] states = new int[][] {
 			new int[] {}, };
 		
 		int[] colors = new int[] {
-			ContextCompat.getColor(FeedDetailNativeActivity.this, AppResources.ColorRes.favourite_default_bg), };
+			ContextCompat.getColor(FeedDetailNativeActivity.this, R.color.favourite_default_bg), };
 		
 		defaultTint = new ColorStateList(states, colors);
 		favouriteButton.setBackgroundTintList(defaultTint);
@@ -189,12 +189,12 @@ public class FeedDetailNativeActivity extends BaseActivity
 				favouriteButton.setBackgroundTintList(favourite ? favouriteTint : defaultTint);
 				
 				Snackbar.make(favouriteButton,
-					favourite ? AppResources.StringRes.snack_bar_add_to_favourite : AppResources.StringRes.snack_bar_remove_from_favourite,
+					favourite ? R.string.snack_bar_add_to_favourite : R.string.snack_bar_remove_from_favourite,
 					Snackbar.LENGTH_SHORT).setAction(null, null).show();
 			}
 		});
 		
-		webView = (WebView) findViewById(AppResources.IdRes.web);
+		webView = (WebView) findViewById(R.id.web);
 		
 		webView.setWebViewClient(new LinkWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -219,7 +219,7 @@ public class FeedDetailNativeActivity extends BaseActivity
 						if (!TextUtils.isEmpty(imageUrl))
 						{
 							ImageFacade facade = (ImageFacade) ServiceLocator.instance.get("HTTP_CLIENT");
-							facade.loadThumbnail(backdrop, imageUrl, AppResources.DrawableRes.feed_item_default, AppResources.DrawableRes.feed_item_default);
+							facade.loadThumbnail(backdrop, imageUrl, R.drawable.feed_item_default, R.drawable.feed_item_default);
 						}
 						webView.loadDataWithBaseURL(null, feedContent, "text/html", "utf-8", null);
 						
@@ -265,21 +265,21 @@ public class FeedDetailNativeActivity extends BaseActivity
 	
 	public String buildHtml(String description, long publishedDate)
 	{
-		for (g elem : org.a.a_2.a(description).b("img"))
+		for (Element elem : org.jsoup.Jsoup.parse(description).select("img"))
 		{
-			if (elem.h("src").equals(""))
+			if (elem.attr("src").equals(""))
 			{
-				if (!elem.h("data-original").equals(""))
+				if (!elem.attr("data-original").equals(""))
 				{
-					description = description.replaceFirst("src=\"\"", "src=\"" + elem.h("data-original") + "\"");
+					description = description.replaceFirst("src=\"\"", "src=\"" + elem.attr("data-original") + "\"");
 				}
 			}
-			String width = elem.h("width");
+			String width = elem.attr("width");
 			if ((!TextUtils.isEmpty(width)))
 			{
 				description = description.replaceFirst("width=\"" + width + "\"", "width=\"100%\"");
 				
-				String height = elem.h("height");
+				String height = elem.attr("height");
 				if (!TextUtils.isEmpty(height))
 				{
 					description = description.replaceFirst("height=\"" + height + "\"", "");
@@ -287,15 +287,15 @@ public class FeedDetailNativeActivity extends BaseActivity
 			}
 			else
 			{
-				String height = elem.h("height");
+				String height = elem.attr("height");
 				if (!TextUtils.isEmpty(height))
 				{
 					description = description.replaceFirst("height=\"" + height + "\"", "width=\"auto\"");
 				}
 				else
 				{
-					description = description.replaceFirst("src=\"" + elem.h("src") + "\"",
-						"width=\"100%\" src=\"" + elem.h("src") + "\"");
+					description = description.replaceFirst("src=\"" + elem.attr("src") + "\"",
+						"width=\"100%\" src=\"" + elem.attr("src") + "\"");
 				}
 				
 			}
@@ -303,14 +303,14 @@ public class FeedDetailNativeActivity extends BaseActivity
 		}
 		
 		// the already rewritten description is parsed again for its iframes
-		for (g elem : org.a.a_2.a(description).b("iframe"))
+		for (Element elem : org.jsoup.Jsoup.parse(description).select("iframe"))
 		{
-			String width = elem.h("width");
+			String width = elem.attr("width");
 			if ((!TextUtils.isEmpty(width)))
 			{
 				description = description.replaceFirst("width=\"" + width + "\"", "width=\"100%\"");
 				
-				String height = elem.h("height");
+				String height = elem.attr("height");
 				if ((height != null) && !height.equals(""))
 				{
 					description = description.replaceFirst("height=\"" + height + "\"", "");
@@ -318,7 +318,7 @@ public class FeedDetailNativeActivity extends BaseActivity
 			}
 			else
 			{
-				String height = elem.h("height");
+				String height = elem.attr("height");
 				if (!TextUtils.isEmpty(height))
 				{
 					description = description.replaceFirst("height=\"" + height + "\"", "width=\"auto\"");
@@ -336,7 +336,7 @@ public class FeedDetailNativeActivity extends BaseActivity
 			+ "<head><meta name=\"viewport\" content=\"width=device-width; initial-scale=1; maximum-scale=1; minimum-scale=1;\" /><style type=\"text/css\">\n"
 			+ "@font-face {" + "font-family: sans-serif-light;" + "}\n"
 			+ "body {color:#606060; background-color: #FCFCFC; font-family: sans-serif-light; font-size: medium;}"
-			+ "</style></head><h1><font color=\"#212121\">" + this.feedTitle + "</font></h1><font color=\"#A0A0A0\">" + dateText + "</font>"
+			+ "</style></head><h1><font color=\"#212121\">" + this.title + "</font></h1><font color=\"#A0A0A0\">" + dateText + "</font>"
 			+ "<body><br/><br/>";
 		String post_html = "</body>";
 		String html = pre_html + description + post_html;
@@ -353,7 +353,7 @@ public class FeedDetailNativeActivity extends BaseActivity
 			"image",
 			"timestamp",
 			"favourite" };
-		String contentUri = ServiceLocator.instance.getDbUri().getUri("CONTENT_URI_KEY_FEED");
+		String contentUri = ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED");
 		Cursor cursor = this.getContentResolver().query(Uri.parse(contentUri + "/" + id), // URI
 			projection, // Projection
 			null, // Selection
@@ -399,17 +399,17 @@ public class FeedDetailNativeActivity extends BaseActivity
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast())
 					{
-						ServiceLocator.instance.getMessageBus().c(
+						ServiceLocator.instance.getMessageBus().post(
 							new TitledPair("favourite", cursor.getString(cursor.getColumnIndex("image"))));
 					}
 				}
 				else
 				{
-					ServiceLocator.instance.getMessageBus().c(new TitledPair("favourite", ""));
+					ServiceLocator.instance.getMessageBus().post(new TitledPair("favourite", ""));
 				}
 				cursor.close();
 			}
-		}).startQuery(1, "favourite", Uri.parse(ServiceLocator.instance.getDbUri().getUri("CONTENT_URI_KEY_FEED")),
+		}).startQuery(1, "favourite", Uri.parse(ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED")),
 			projection, "favourite=?", selectionArgs, "timestamp DESC LIMIT 1");
 	}
 	
@@ -425,7 +425,7 @@ public class FeedDetailNativeActivity extends BaseActivity
 				postLatestFavourite();
 			}
 		});
-		String contentUri = ServiceLocator.instance.getDbUri().getUri("CONTENT_URI_KEY_FEED");
+		String contentUri = ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED");
 		handler.startUpdate(0, null, Uri.parse(contentUri + "/" + feedId), values, null, null);
 	}
 }

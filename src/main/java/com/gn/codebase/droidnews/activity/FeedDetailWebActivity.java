@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.gn.codebase.database.async.CursorQueryHandler;
+import com.gn.codebase.data.query.QueryHandler;
 import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.model.TitledPair;
-import com.gn.codebase.droidnews.db.QueryHandler;
+import com.gn.codebase.droidnews.db.UpdateHandler;
 import com.gn.codebase.droidnews.net.manager.ImageFacade;
 import com.gn.codebase.util.ServiceLocator;
 
@@ -49,17 +49,17 @@ public class FeedDetailWebActivity extends LinkActivity {
         String selection = "favourite=?";
         String[] selectionArgs = {"1"};
 
-        new CursorQueryHandler(this, new CursorQueryHandler.QueryListener(){
+        new QueryHandler(this, new QueryHandler.QueryListener(){
             @Override
             public void onQueryResult(int token, Object cookie, Cursor cursor) {
                 if(cursor.getCount() != 0) {
                     cursor.moveToFirst();
                     if(!cursor.isAfterLast()) {
-                        ServiceLocator.instance.getMessageBus().c(new TitledPair(dbGroupName, cursor.getString(cursor.getColumnIndex("image"))));
+                        ServiceLocator.instance.getMessageBus().post(new TitledPair(dbGroupName, cursor.getString(cursor.getColumnIndex("image"))));
                     }
                 }
                 else {
-                    ServiceLocator.instance.getMessageBus().c(new TitledPair(dbGroupName, ""));
+                    ServiceLocator.instance.getMessageBus().post(new TitledPair(dbGroupName, ""));
                 }
                 // The cursor is closed on both the empty and the non-empty path.
                 cursor.close();
@@ -92,7 +92,7 @@ public class FeedDetailWebActivity extends LinkActivity {
         ContentValues values = new ContentValues();
         values.put("favourite", favourite ? 1 : 0);
 
-        new QueryHandler(this, new QueryHandler.QueryCallback() {
+        new UpdateHandler(this, new UpdateHandler.UpdateCallback() {
             @Override
             public void onComplete(int token, Object cookie, int result) {
                 postLatestFavourite();

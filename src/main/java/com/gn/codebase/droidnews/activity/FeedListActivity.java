@@ -53,13 +53,13 @@ public class FeedListActivity extends AppCompatActivity {
     }
 
     public void onPause() {
-        ServiceLocator.instance.getMessageBus().b(this);
+        ServiceLocator.instance.getMessageBus().unregister(this);
         super.onPause();
 
     }
     public void onResume() {
         super.onResume();
-        ServiceLocator.instance.getMessageBus().a(this);
+        ServiceLocator.instance.getMessageBus().register(this);
 
     }
 }

@@ -1,9 +1,9 @@
 package com.gn.codebase.droidnews.feed;
 
-import org.a.a_2;
-import org.a.b.f;
-import org.a.d.c;
-import org.jsoup.nodes.e;
+import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
 
 import java.util.HashMap;
 
@@ -18,29 +18,29 @@ public class CnetArticleSource extends FeedSource {
 
     @Override
     public HashMap<String, String> fetchArticle() {
-        e doc = a_2.a(html, "http://www.cnet.com", f.b());
-        doc.e().a(false);
+        Document doc = Jsoup.parse(html, "http://www.cnet.com", Parser.xmlParser());
+        doc.outputSettings().prettyPrint(false);
         // Applied to every "a" match before title and content are read, so both see the result.
-        doc.b("a").c();
+        doc.select("a").remove();
 
         String content = "";
         HashMap<String, String> result = new HashMap<String, String>();
-        String title = doc.d("h1").d().t().trim();
-        c firsthit = doc.b("article");
+        String title = doc.getElementsByTag("h1").first().text().trim();
+        Elements firsthit = doc.select("article");
         // Without an "article" match, content and image stay empty.
         if (firsthit == null || firsthit.isEmpty()) {
             result.put("image", "");
         } else {
-            content = firsthit.d().v();
+            content = firsthit.first().html();
             // narrow down to the main body when the article has one
-            firsthit = a_2.a(content).f("article-main-body");
+            firsthit = Jsoup.parse(content).getElementsByClass("article-main-body");
             if (firsthit != null && firsthit.size() > 0)
-                content = firsthit.d().v();
+                content = firsthit.first().html();
             // The image comes from whichever content won, which is the main body when one is
             // present.
-            firsthit = a_2.a(content).b("img");
+            firsthit = Jsoup.parse(content).select("img");
             if (firsthit != null && firsthit.size() > 0) {
-                String imageUrl = firsthit.d().k("src");
+                String imageUrl = firsthit.first().absUrl("src");
                 // If the first img has no src attribute, the image key is left out of the map
                 // entirely.
                 if (imageUrl != null) {

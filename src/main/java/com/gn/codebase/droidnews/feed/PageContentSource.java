@@ -1,9 +1,9 @@
 package com.gn.codebase.droidnews.feed;
 
-import org.a.a_2;
-import org.a.c.b;
-import org.a.d.c;
-import org.jsoup.nodes.e;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+import org.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
 
 import java.util.HashMap;
 
@@ -18,36 +18,36 @@ public class PageContentSource extends FeedSource {
 
     @Override
     public HashMap<String, String> fetchArticle() {
-        e doc = a_2.a(html);
-        doc.e().a(false);
+        Document doc = Jsoup.parse(html);
+        doc.outputSettings().prettyPrint(false);
 
         // These four steps run on the whole document before the title is read, so the h1 text
         // reflects them.
-        doc.b("a").c();
-        doc.b("script").c();
-        doc.b("javascript").c();
-        doc.b("blockquote").c();
+        doc.select("a").remove();
+        doc.select("script").remove();
+        doc.select("javascript").remove();
+        doc.select("blockquote").remove();
 
         String content = "";
         HashMap<String, String> result = new HashMap<String, String>();
-        String title = doc.d("h1").d().t().trim();
-        c contentId = doc.f("s_page_content");
+        String title = doc.getElementsByTag("h1").first().text().trim();
+        Elements contentId = doc.getElementsByClass("s_page_content");
         // Without an "s_page_content" match, content and image stay empty.
         if (contentId == null || contentId.isEmpty()) {
             result.put("image", "");
         } else {
-            String contentHtml = contentId.d().v();
+            String contentHtml = contentId.first().html();
 
-            content = a_2.a(contentHtml, b.b()
-                    .b("script", "javascript", "blockquote"));
+            content = Jsoup.clean(contentHtml, Safelist.relaxed()
+                    .removeTags("script", "javascript", "blockquote"));
             // make protocol-relative links absolute
             content = content.replaceAll("=\"//", "=\"http://");
-            e contentDoc = a_2.a(content);
-            c firsthit = contentDoc.b("img");
+            Document contentDoc = Jsoup.parse(content);
+            Elements firsthit = contentDoc.select("img");
             if (firsthit == null || firsthit.isEmpty()) {
                 result.put("image", "");
             } else {
-                String imageUrl = firsthit.d().k("src");
+                String imageUrl = firsthit.first().absUrl("src");
                 if (imageUrl != null) {
                     result.put("image", imageUrl);
                 }

@@ -1,10 +1,10 @@
 package com.gn.codebase.droidnews.feed;
 
-import org.a.a_2;
-import org.a.c.b;
-import org.a.d.c;
-import org.jsoup.nodes.e;
-import org.jsoup.nodes.g;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+import org.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.HashMap;
 
@@ -19,30 +19,30 @@ public class ReviewSource extends FeedSource {
 
     @Override
     public HashMap<String, String> fetchArticle() {
-        e doc = a_2.a(html);
-        doc.e().a(false);
+        Document doc = Jsoup.parse(html);
+        doc.outputSettings().prettyPrint(false);
 
         String content = "";
         HashMap<String, String> result = new HashMap<String, String>();
-        String title = doc.d("h1").d().t().trim();
+        String title = doc.getElementsByTag("h1").first().text().trim();
         // "blog-entry" is the fallback id. element is used with no further null check, so the page
         // must contain one of the two.
-        g element = doc.e("review-body");
+        Element element = doc.getElementById("review-body");
         if (element == null)
-            element = doc.e("blog-entry");
+            element = doc.getElementById("blog-entry");
 
-        String contentHtml = element.v();
+        String contentHtml = element.html();
         // The same three tag names appear in PageContentSource and SpecsSource, so keep them in
         // step.
-        content = a_2.a(contentHtml, b.b()
-                .b("script", "javascript", "blockquote"));
+        content = Jsoup.clean(contentHtml, Safelist.relaxed()
+                .removeTags("script", "javascript", "blockquote"));
 
-        e contentDoc = a_2.a(content);
-        c firsthit = contentDoc.b("img");
+        Document contentDoc = Jsoup.parse(content);
+        Elements firsthit = contentDoc.select("img");
         if (firsthit == null || firsthit.isEmpty()) {
             result.put("image", "");
         } else {
-            String imageUrl = firsthit.d().k("src");
+            String imageUrl = firsthit.first().absUrl("src");
             // If the first img has no src, the image key is left out of the map.
             if (imageUrl != null) {
                 result.put("image", imageUrl);

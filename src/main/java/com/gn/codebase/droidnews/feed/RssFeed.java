@@ -4,11 +4,11 @@ import com.gn.codebase.util.ServiceLocator;
 import com.gn.codebase.droidnews.db.FeedItem;
 import com.gn.codebase.util2.HttpDateParser;
 
-import org.a.a_2;
-import org.a.b.f;
-import org.a.d.c;
-import org.jsoup.nodes.e;
-import org.jsoup.nodes.g;
+import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,84 +32,84 @@ public class RssFeed {
      * fetch any positive date passes.
      */
     public List<FeedItem> fetchArticles() {
-        e doc = a_2.a(feedXml, "", f.b());
-        doc.e().a(false);
-        c lastBuilds = doc.d("lastBuildDate");
+        Document doc = Jsoup.parse(feedXml, "", Parser.xmlParser());
+        doc.outputSettings().prettyPrint(false);
+        Elements lastBuilds = doc.getElementsByTag("lastBuildDate");
         boolean fetchNew = false;
         long timestamp = 0;
         // nothing to do when the feed is not newer than the stored timestamp
         if (lastBuilds.size() > 0) {
-            timestamp = HttpDateParser.parseHttpDate(lastBuilds.get(0).t());
-            if (timestamp <= ServiceLocator.getPrefs().getLong(cacheKey, 0L))
+            timestamp = HttpDateParser.parseHttpDate(lastBuilds.get(0).text());
+            if (timestamp <= ServiceLocator.instance.getPrefs().getLong(cacheKey, 0L))
                 return null;
             // Saved before any item is read, so the next call sees this build date even if the
             // loop below fails.
-            ServiceLocator.getPrefs().putLong(cacheKey, timestamp);
+            ServiceLocator.instance.getPrefs().putLong(cacheKey, timestamp);
             fetchNew = true;
         }
         List<FeedItem> result = new ArrayList<FeedItem>();
-        c list = doc.b("item");
+        Elements list = doc.select("item");
         for (int i = 0; i < list.size(); i++) {
-            g element = list.get(i);
+            Element element = list.get(i);
             // pubDate, title, description and link are each read with get(0) and no size check.
-            timestamp = HttpDateParser.parseHttpDate(element.d("pubDate").get(0).t());
+            timestamp = HttpDateParser.parseHttpDate(element.getElementsByTag("pubDate").get(0).text());
             // without lastBuildDate, the first item's date decides whether the feed changed
             if (!fetchNew && i == 0) {
-                if (timestamp <= ServiceLocator.getPrefs().getLong(cacheKey, 0L))
+                if (timestamp <= ServiceLocator.instance.getPrefs().getLong(cacheKey, 0L))
                     return null;
-                ServiceLocator.getPrefs().putLong(cacheKey, timestamp);
+                ServiceLocator.instance.getPrefs().putLong(cacheKey, timestamp);
             }
             FeedItem item = new FeedItem(cacheKey);
             item.setTimestamp(timestamp);
-            String title = element.b("title").get(0).t();
-            item.setTitle(a_2.a(title).t());
-            c thumbnailc = element.d("media:thumbnail");
+            String title = element.select("title").get(0).text();
+            item.setTitle(Jsoup.parse(title).text());
+            Elements thumbnailc = element.getElementsByTag("media:thumbnail");
             // A media:thumbnail url, when present, takes priority over an img in the description.
             if (thumbnailc != null && thumbnailc.size() > 0)
-                item.setLink(thumbnailc.d().h("url"));
-            String desc = element.d("description").get(0)
-                    .t();
+                item.setLink(thumbnailc.first().attr("url"));
+            String desc = element.getElementsByTag("description").get(0)
+                    .text();
             // With a thumbnail, the description is reduced to its text. Without one, it stays as
             // given unless an img with a src is found.
             if (item.getLink() == null) {
-                e descDoc = a_2.a(desc);
-                c firsthit = descDoc.b("img");
+                Document descDoc = Jsoup.parse(desc);
+                Elements firsthit = descDoc.select("img");
                 if (firsthit != null && !firsthit.isEmpty()) {
-                    String pic = firsthit.d().h("src");
+                    String pic = firsthit.first().attr("src");
                     if (pic != null) {
                         if (pic.startsWith("//"))
                             pic = "http:" + pic;
                         item.setLink(pic);
-                        e descDoc1 = a_2.a(desc);
-                        c paragraph = descDoc1.b("p");
+                        Document descDoc1 = Jsoup.parse(desc);
+                        Elements paragraph = descDoc1.select("p");
 
                         if (paragraph == null
                                 || paragraph.size() == 0)
-                            desc = descDoc1.t();
+                            desc = descDoc1.text();
                         else
-                            desc = paragraph.d().t();
+                            desc = paragraph.first().text();
                     }
                 } else
                     desc = desc == null ? "" : desc;
             } else {
-                e descDoc1 = a_2.a(desc);
-                desc = descDoc1.t();
+                Document descDoc1 = Jsoup.parse(desc);
+                desc = descDoc1.text();
             }
             item.setDescription(desc);
             // The fields come from differently named elements: category gets the guid, author the
             // link, image the joined categories, and link the picture address.
-            c guid = element.d("guid");
+            Elements guid = element.getElementsByTag("guid");
             if (guid != null && !guid.isEmpty())
-                item.setCategory(guid.get(0).t());
-            item.setAuthor(element.b("link").get(0).t());
+                item.setCategory(guid.get(0).text());
+            item.setAuthor(element.select("link").get(0).text());
 
-            c categories = element
-                    .d("category");
+            Elements categories = element
+                    .getElementsByTag("category");
             String categoriesStr = "";
-            for (g kind : categories) {
+            for (Element kind : categories) {
 
-                e descDoc1 = a_2.a(kind.t());
-                categoriesStr += descDoc1.t() + ", ";
+                Document descDoc1 = Jsoup.parse(kind.text());
+                categoriesStr += descDoc1.text() + ", ";
             }
             // Example: categories "a" and "b" give "a, b, ", which trims to "a, b," with the last
             // comma kept. No categories gives "".

@@ -13,7 +13,7 @@ public enum SourceFactory {
         return new PageContentSource(pageUrl, url);
     }
     public FeedSource createFeedSource(String pageUrl, String url) {
-        return new NewsArticleSource(pageUrl, url);
+        return new ReviewSource(pageUrl, url);
     }
 
     public FeedSource createSpecsSource(String pageUrl, String url) {

@@ -1,9 +1,9 @@
 package com.gn.codebase.droidnews.feed;
 
-import org.a.a_2;
-import org.a.c.b;
-import org.jsoup.nodes.e;
-import org.jsoup.nodes.g;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.HashMap;
 
@@ -18,29 +18,29 @@ public class SpecsSource extends FeedSource {
 
     @Override
     public HashMap<String, String> fetchArticle() {
-        e doc = a_2.a(html);
-        doc.e().a(false);
-        doc.b("a").c();
-        doc.b("script").c();
-        doc.b("javascript").c();
-        doc.b("blockquote").c();
+        Document doc = Jsoup.parse(html);
+        doc.outputSettings().prettyPrint(false);
+        doc.select("a").remove();
+        doc.select("script").remove();
+        doc.select("javascript").remove();
+        doc.select("blockquote").remove();
         String content = "";
         HashMap<String, String> result = new HashMap<String, String>();
-        String title = doc.d("h1").d().t().trim();
+        String title = doc.getElementsByTag("h1").first().text().trim();
         // The id must match the page's spelling exactly. Any change sends every page into the
         // fallback branch.
-        g specs = doc.e("phone_specificatons");
+        Element specs = doc.getElementById("phone_specificatons");
         // The fallback uses the whole document and skips the "//" rewrite, so protocol-relative
         // links stay as they are.
         if (specs == null) {
-            String contentHtml = doc.v();
-            content = a_2.a(contentHtml, b.b()
-                    .b("script", "javascript", "blockquote"));
+            String contentHtml = doc.html();
+            content = Jsoup.clean(contentHtml, Safelist.relaxed()
+                    .removeTags("script", "javascript", "blockquote"));
         } else {
-            String contentHtml = specs.v();
+            String contentHtml = specs.html();
 
-            content = a_2.a(contentHtml, b.b()
-                    .b("script", "javascript", "blockquote"));
+            content = Jsoup.clean(contentHtml, Safelist.relaxed()
+                    .removeTags("script", "javascript", "blockquote"));
             content = content.replaceAll("=\"//", "=\"http://");
         }
 

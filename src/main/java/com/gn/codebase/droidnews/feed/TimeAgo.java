@@ -2,7 +2,7 @@ package com.gn.codebase.droidnews.feed;
 
 import android.content.Context;
 
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.util2.HttpDateParser;
 
 import java.text.SimpleDateFormat;
@@ -32,14 +32,14 @@ public class TimeAgo extends HttpDateParser {
                 int hourdsc = (int)hour / 3600;
                 // The number and unit are joined with no space, so any space must come from the
                 // unit string. The ago string then takes the pair as one format argument.
-                timeamt = hourdsc + context.getString(hourdsc > 1 ? AppResources.Strings.hours : AppResources.Strings.hour);
+                timeamt = hourdsc + context.getString(hourdsc > 1 ? R.string.hours : R.string.hour);
             } else if (hour <= 60) {
-                timeamt = hour + context.getString(AppResources.Strings.seconds);
+                timeamt = hour + context.getString(R.string.seconds);
             } else {
                 int mindsc = (int)hour / 60;
-                timeamt = mindsc + context.getString(mindsc > 1 ? AppResources.Strings.minutes : AppResources.Strings.minute);
+                timeamt = mindsc + context.getString(mindsc > 1 ? R.string.minutes : R.string.minute);
             }
-            String sufix = context.getString(AppResources.Strings.ago);
+            String sufix = context.getString(R.string.ago);
             timeamt = String.format(sufix, timeamt);
             return timeamt;
         } else {

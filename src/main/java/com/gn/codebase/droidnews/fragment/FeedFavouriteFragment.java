@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.gn.codebase.customview.decoration.DividerDecoration;
 import com.gn.codebase.data.query.QueryHandler;
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.db.IndexedFeedItem;
 import com.gn.codebase.droidnews.db.UpdateHandler;
 import com.gn.codebase.droidnews.fragment.adapter.FeedAdapter;
@@ -84,7 +84,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
 
         // LIMIT and OFFSET ride in the sort-order string because the query call has no separate
         // paging arguments.
-        handler.startQuery(0, "favourite", Uri.parse(ServiceLocator.INSTANCE.getDbUri().get("CONTENT_URI_KEY_FEED")), projection, "favourite=?", new String[]
+        handler.startQuery(0, "favourite", Uri.parse(ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED")), projection, "favourite=?", new String[]
         { "1" }, "timestamp DESC LIMIT 10 OFFSET " + (page - 1) * 10);
     }
 
@@ -131,7 +131,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
             adapter.addItems(feeds);
 
         else
-            Snackbar.make(recyclerView, AppResources.StringRes.snackbar_no_feed, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(recyclerView, R.string.snackbar_no_feed, Snackbar.LENGTH_SHORT).show();
     }
 
 
@@ -167,9 +167,9 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_favourite_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_favourite_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.feed_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.feed_list);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -201,16 +201,16 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
                 ContentValues values = new ContentValues();
                 values.put("favourite", 0);
                 // The update targets a single row: its _id is appended to the feed content URI.
-                new UpdateHandler(getActivity(), new UpdateHandler.UpdateListener()
+                new UpdateHandler(getActivity(), new UpdateHandler.UpdateCallback()
                 {
                     @Override
-                    public void onUpdateComplete(int token, Object cookie, int result)
+                    public void onComplete(int token, Object cookie, int result)
                     {
                         // Posts the list's new first image URL under "favourite" so the group grid
                         // can refresh that tile. The grid ignores a null URL.
-                        ServiceLocator.INSTANCE.getMessageBus().post(new TitledPair("favourite", adapter.getFirstImageUrl()));
+                        ServiceLocator.instance.getMessageBus().post(new TitledPair("favourite", adapter.getFirstImageUrl()));
                     }
-                }).startUpdate(0, null, Uri.parse(ServiceLocator.INSTANCE.getDbUri().get("CONTENT_URI_KEY_FEED") + "/" + viewHolder.getItemId()), values, null, null);
+                }).startUpdate(0, null, Uri.parse(ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED") + "/" + viewHolder.getItemId()), values, null, null);
             }
         };
 
@@ -235,7 +235,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
 
         // The ad is built only when this preference holds a key. It stays GONE until an ad loads,
         // so a failed load leaves no empty space.
-        String adKey = ServiceLocator.INSTANCE.getPrefs().getString("KEY_NEWS_B", null);
+        String adKey = ServiceLocator.instance.getPrefs().getString("KEY_NEWS_B", null);
         if (adKey != null)
         {
             adView = new AdView(getActivity());
@@ -255,7 +255,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
             try
             {
                 adView.setAdUnitId(AesDecryptor.decrypt(adKey));
-                adView.setBackgroundResource(AppResources.DrawableRes.ripple_material_light);
+                adView.setBackgroundResource(R.color.ripple_material_light);
                 ((ViewGroup) recyclerView.getParent()).addView(adView);
                 final AdRequest request = new AdRequest.Builder().build();
                 // Posted so the request runs after the view has been added to its parent.

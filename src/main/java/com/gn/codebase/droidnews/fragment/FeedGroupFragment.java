@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.gn.codebase.customview.decoration.OffsetDecoration;
 import com.gn.codebase.data.query.QueryHandler;
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.activity.FeedListActivity;
 import com.gn.codebase.droidnews.feed.FeedConfig;
 import com.gn.codebase.droidnews.db.FeedEntry;
@@ -27,7 +27,7 @@ import com.gn.codebase.droidnews.model.LabelValuePair;
 import com.gn.codebase.droidnews.model.TitledPair;
 import com.gn.codebase.droidnews.net.manager.ImageFacade;
 import com.gn.codebase.droidnews.net.manager.ImageManager;
-import com.gn.codebase.droidnews.notification.FeedNotificationScheduler;
+import com.gn.codebase.droidnews.data.FeedNotificationScheduler;
 import com.gn.codebase.util.ServiceLocator;
 import com.gn.codebase.util2.ScreenSizeUtil;
 import com.squareup.otto.Subscribe;
@@ -116,16 +116,16 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
     {
         super.onCreate(savedInstanceState);
         // Registration lasts until onDestroy, so bus events can arrive while no view exists.
-        ServiceLocator.INSTANCE.getMessageBus().register(this);
+        ServiceLocator.instance.getMessageBus().register(this);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_feed_group, container, false);
+        View view = inflater.inflate(R.layout.fragment_feed_group, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Two-column grid.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
@@ -133,12 +133,12 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
         recyclerView.getItemAnimator().setAddDuration(500);
         recyclerView.setLayoutManager(manager);
 
-        int space = getResources().getDimensionPixelSize(AppResources.DimenRes.grid_spaceing);
+        int space = getResources().getDimensionPixelSize(R.dimen.grid_spaceing);
         recyclerView.addItemDecoration(new OffsetDecoration(space));
 
         // Set up feed notifications when enabled (enabled by default)
-        if (ServiceLocator.INSTANCE.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", true))
-            new FeedNotificationScheduler(getActivity().getApplicationContext()).schedule();
+        if (ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", true))
+            new FeedNotificationScheduler(getActivity().getApplicationContext()).startNotificationAlarm();
 
         queryHandler = new QueryHandler(getActivity(), this);
         String[] projection =
@@ -146,7 +146,7 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
             "_id", "link", "image"
         };
 
-        String uri = ServiceLocator.INSTANCE.getDbUri().get("CONTENT_URI_KEY_FEED");
+        String uri = ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED");
         // One token-0 query per configured group URL, plus the favourites query below. Each one
         // fetches only the newest row for its tile.
         for (int i = 0; i < FeedConfig.urls.length; i++)
@@ -164,8 +164,8 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
     public void onDestroy()
     {
         super.onDestroy();
-        ServiceLocator.INSTANCE.getMessageBus().unregister(this);
-        ((ImageFacade) ServiceLocator.INSTANCE.get("HTTP_CLIENT")).clear();
+        ServiceLocator.instance.getMessageBus().unregister(this);
+        ((ImageFacade) ServiceLocator.instance.get("HTTP_CLIENT")).clear();
     }
 
 
@@ -184,7 +184,7 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
     {
         Intent intent = new Intent(getActivity(), FeedListActivity.class);
         intent.putExtra("EXTRA_KEY_GROUP_URL", ((FeedEntry) groupAdapter.getGroups().get(index.value)).getName());
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), AppResources.AnimRes.pull_up_in, AppResources.AnimRes.scale_out);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.pull_up_in, R.anim.scale_out);
         ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
     }
 
@@ -212,7 +212,7 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
 
             String[] whereArgs =
             { pair.getFirst() };
-            String uri = ServiceLocator.INSTANCE.getDbUri().get("CONTENT_URI_KEY_FEED");
+            String uri = ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED");
 
             // Token 1 routes the result to updateGroup rather than adding a new tile.
             queryHandler.startQuery(1, pair.getFirst(), Uri.parse(uri), projection, "feed_group=?", whereArgs, "timestamp DESC LIMIT 1");

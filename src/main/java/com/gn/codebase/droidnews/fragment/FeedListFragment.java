@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import com.gn.codebase.adapter.BaseCursorAdapter;
 import com.gn.codebase.customview.decoration.DividerDecoration;
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.fragment.adapter.CursorFeedAdapter;
 import com.gn.codebase.droidnews.fragment.adapter.FeedItemAnimator;
 import com.gn.codebase.droidnews.model.LabelValuePair;
@@ -85,7 +85,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
             "full_description"
         };
 
-        String uri = ServiceLocator.INSTANCE.getDbUri().get("CONTENT_URI_KEY_FEED");
+        String uri = ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED");
         Cursor cursor = getActivity().getContentResolver().query(Uri.parse(uri), projection, "feed_group=?", new String[]
         { groupUrl }, "timestamp DESC LIMIT " + page * 10);
 
@@ -152,7 +152,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ServiceLocator.INSTANCE.getMessageBus().register(this);
+        ServiceLocator.instance.getMessageBus().register(this);
         // groupUrl stays null when the fragment was created without arguments.
         if (getArguments() != null)
             groupUrl = getArguments().getString("EXTRA_KEY_GROUP_URL");
@@ -175,7 +175,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
             "favourite"
         };
 
-        String uri = ServiceLocator.INSTANCE.getDbUri().get("CONTENT_URI_KEY_FEED");
+        String uri = ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED");
 
         // Paging grows the LIMIT and reloads all rows rather than fetching just the new page.
         return new CursorLoader(getActivity(), Uri.parse(uri), projection, "feed_group=?", new String[]
@@ -186,9 +186,9 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_feed_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_feed_list, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.refresh_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_view);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
@@ -205,7 +205,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.feed_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.feed_list);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -234,7 +234,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
 
         // The ad is only shown when this preference holds a key. It stays GONE until an ad loads,
         // and setup failures are swallowed.
-        String adKey = ServiceLocator.INSTANCE.getPrefs().getString("KEY_NEWS_B", null);
+        String adKey = ServiceLocator.instance.getPrefs().getString("KEY_NEWS_B", null);
         if (adKey != null)
         {
             adView = new AdView(getActivity());
@@ -252,7 +252,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
             try
             {
                 adView.setAdUnitId(AesDecryptor.decrypt(adKey));
-                adView.setBackgroundResource(AppResources.DrawableRes.ripple_material_light);
+                adView.setBackgroundResource(R.color.ripple_material_light);
                 ((ViewGroup) refreshLayout.getParent()).addView(adView);
                 final AdRequest request = new AdRequest.Builder().build();
                 // Posted so the request runs after the view has been added to its parent.
@@ -283,8 +283,8 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
 
         // Bus registration from onCreate ends here. Image requests tagged with this group's URL
         // are cancelled.
-        ServiceLocator.INSTANCE.getMessageBus().unregister(this);
-        ((ImageFacade) ServiceLocator.INSTANCE.get("HTTP_CLIENT")).cancel(groupUrl);
+        ServiceLocator.instance.getMessageBus().unregister(this);
+        ((ImageFacade) ServiceLocator.instance.get("HTTP_CLIENT")).cancel(groupUrl);
         super.onDestroy();
     }
 
@@ -332,7 +332,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
             // A null value means the refresh brought nothing. Otherwise, descriptions are fetched
             // for any new rows.
             if (pair.getSecond() == null)
-                Snackbar.make(recyclerView, AppResources.StringRes.snack_bar_no_feed, Snackbar.LENGTH_SHORT).setAction(null, null).show();
+                Snackbar.make(recyclerView, R.string.snack_bar_no_feed, Snackbar.LENGTH_SHORT).setAction(null, null).show();
             else
                 fetchMissingDescriptions();
         }

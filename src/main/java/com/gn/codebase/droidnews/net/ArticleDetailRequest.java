@@ -1,17 +1,18 @@
 package com.gn.codebase.droidnews.net;
 
-import com.a.a.a.d;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.gn.codebase.droidnews.feed.FeedSource;
 import com.gn.codebase.droidnews.feed.SourceFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-public class ArticleDetailRequest extends l {
-    private final n.b<HashMap<String, String>> listener;
+public class ArticleDetailRequest extends Request {
+    private final Response.Listener<HashMap<String, String>> listener;
     private String url;
 
     /**
@@ -22,22 +23,22 @@ public class ArticleDetailRequest extends l {
      * @param listener      Listener to receive the parsed article
      * @param errorListener Error listener
      */
-    public ArticleDetailRequest(int method, String url, n.b<HashMap<String, String>> listener, n.a errorListener) {
+    public ArticleDetailRequest(int method, String url, Response.Listener<HashMap<String, String>> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.url = url;
         this.listener = listener;
-        this.a(new com.a.a.d());
+        this.setRetryPolicy(new DefaultRetryPolicy());
     }
 
     @Override
-    protected n<HashMap<String, String>> a(i response) {
+    protected Response<HashMap<String, String>> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // If the JVM does not support the named charset, the body is decoded with the platform
             // default charset instead.
-            parsed = new String(response.b, d.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
         FeedSource source = null;
 
@@ -59,18 +60,18 @@ public class ArticleDetailRequest extends l {
         }
 
         // source is assigned on every branch above, so it is never null here.
-        return n.a(source.fetchArticle(), d.a(response));
+        return Response.success(source.fetchArticle(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**
      * Hands the parsed article map to the listener given at construction.
      */
     protected void deliverResult(HashMap<String, String> response) {
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         deliverResult((HashMap<String, String>) response);
     }
 }

@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.support.v4.util.LruCache;
 
-import com.a.a.a.g;
+import com.android.volley.toolbox.ImageLoader;
 import com.gn.codebase.util2.ScreenSizeUtil;
 
 /**
  * Entry sizes are in bytes, so maxSize is a byte budget. Every key must be a String, or sizeOf
  * throws ClassCastException.
  */
-public class BitmapLruCache extends LruCache<Object, Object> implements g.b {
+public class BitmapLruCache extends LruCache<Object, Object> implements ImageLoader.ImageCache {
     /**
      * @param maxSize for caches that do not override {@link #sizeOf}, this is
      *                the maximum number of entries in the cache. For all other caches,
@@ -32,12 +32,12 @@ public class BitmapLruCache extends LruCache<Object, Object> implements g.b {
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return (Bitmap) get(url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         put(url, bitmap);
     }
 

@@ -1,17 +1,18 @@
 package com.gn.codebase.droidnews.net;
 
-import com.a.a.a.d;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.gn.codebase.droidnews.db.FeedItem;
 import com.gn.codebase.droidnews.feed.RssFeed;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-public class FeedListRequest extends l {
-    private final n.b<List<FeedItem>> listener;
+public class FeedListRequest extends Request {
+    private final Response.Listener<List<FeedItem>> listener;
     private String url;
 
     /**
@@ -22,40 +23,40 @@ public class FeedListRequest extends l {
      * @param listener      Listener to receive the parsed feed items
      * @param errorListener Error listener
      */
-    public FeedListRequest(int method, String url, n.b<List<FeedItem>> listener, n.a errorListener) {
+    public FeedListRequest(int method, String url, Response.Listener<List<FeedItem>> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.url = url;
         this.listener = listener;
-        this.a(new com.a.a.d());
+        this.setRetryPolicy(new DefaultRetryPolicy());
     }
 
     @Override
-    protected n<List<FeedItem>> a(i response) {
+    protected Response<List<FeedItem>> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // If the JVM does not support the named charset, the body is decoded with the platform
             // default charset instead.
-            parsed = new String(response.b, d.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
 
         // The request URL is passed along with the body so RssFeed knows which feed produced these
         // items.
         RssFeed rssFeed = new RssFeed(parsed, url);
 
-        return n.a(rssFeed.fetchArticles(), d.a(response));
+        return Response.success(rssFeed.fetchArticles(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**
      * Hands the parsed items to the listener given at construction.
      */
     protected void deliverResult(List<FeedItem> response) {
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         deliverResult((List<FeedItem>) response);
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
-import com.a.a.a.g;
-import com.a.a.m;
-import com.a.a.s;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.gn.codebase.util.ViewFader;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.nio.channels.FileChannel;
 /**
  * Downloading and caching thumbnails
  */
-public class ThumbnailImageLoader extends g {
+public class ThumbnailImageLoader extends ImageLoader {
     /**
      * Both must be positive before a crop listener receives a bitmap. Otherwise the final crop
      * asks for a zero-sized or out-of-range region.
@@ -33,7 +33,7 @@ public class ThumbnailImageLoader extends g {
      */
     private static LruCache<String, Bitmap> cache;
 
-    public ThumbnailImageLoader(m queue, g.b imageCache) {
+    public ThumbnailImageLoader(RequestQueue queue, ImageLoader.ImageCache imageCache) {
         super(queue, imageCache);
         cache = new LruCache(2 * 1024 * 1024) {
             // Sizes are counted in whole kilobytes, so a bitmap under 1024 bytes counts as 0
@@ -58,21 +58,21 @@ public class ThumbnailImageLoader extends g {
      * @param errorImageRef   image to show if there are errors
      * @return image listener
      */
-    public static g.d createCropListener(final ImageView imageView, final int defaultImageRef, final int errorImageRef) {
-        return new g.d() {
+    public static ImageLoader.ImageListener createCropListener(final ImageView imageView, final int defaultImageRef, final int errorImageRef) {
+        return new ImageLoader.ImageListener() {
             String tag;
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorImageRef != 0) {
                     imageView.setImageResource(errorImageRef);
                 }
             }
 
             @Override
-            public void a(g.c response, boolean isImmediate) {
-                if (response.b() != null) {
-                    Bitmap bimap = response.b();
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    Bitmap bimap = response.getBitmap();
                     int oldHeight = bimap.getHeight();
                     int oldWidth = bimap.getWidth();
 
@@ -223,22 +223,22 @@ public class ThumbnailImageLoader extends g {
      * @param errorImageRef   image to show if there are errors
      * @return image listener
      */
-    public static g.d createBlurListener(final ImageView imageView, final int defaultImageRef, final int errorImageRef) {
-        return new g.d() {
+    public static ImageLoader.ImageListener createBlurListener(final ImageView imageView, final int defaultImageRef, final int errorImageRef) {
+        return new ImageLoader.ImageListener() {
             String tag;
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorImageRef != 0) {
                     imageView.setImageResource(errorImageRef);
                 }
             }
 
             @Override
-            public void a(g.c response, boolean isImmediate) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Unlike the crop listener, the blurred result is not cached.
-                if (response.b() != null) {
-                    Bitmap viewable = blurViaFile(imageView.getContext(), response.b());
+                if (response.getBitmap() != null) {
+                    Bitmap viewable = blurViaFile(imageView.getContext(), response.getBitmap());
                     viewable = stackBlur(2, viewable);
 
                     imageView.setImageBitmap(viewable);

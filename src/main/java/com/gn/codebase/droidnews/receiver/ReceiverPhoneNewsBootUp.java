@@ -3,7 +3,7 @@ package com.gn.codebase.droidnews.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gn.codebase.droidnews.manager.FeedNotificationScheduler;
+import com.gn.codebase.droidnews.data.FeedNotificationScheduler;
 import com.gn.codebase.receiver.BaseReceiver;
 import com.gn.codebase.util.ServiceLocator;
 
@@ -19,7 +19,7 @@ public class ReceiverPhoneNewsBootUp extends BaseReceiver {
         if (enableNotification) {
             // The application context is passed because the scheduler may outlive this receiver.
             FeedNotificationScheduler scheduler = new FeedNotificationScheduler(context.getApplicationContext());
-            scheduler.schedule();
+            scheduler.startNotificationAlarm();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.gn.codebase.droidnews.db.FeedItem;
-import com.gn.codebase.droidnews.manager.FeedStore;
+import com.gn.codebase.droidnews.data.FeedStore;
 import com.gn.codebase.droidnews.model.LabelValuePair;
 import com.gn.codebase.droidnews.model.TitledPair;
 import com.gn.codebase.droidnews.net.ArticleDetailCallback;
@@ -106,7 +106,7 @@ public class FeedService extends Service {
                         if (items == null) {
                             ServiceLocator.instance.getMessageBus().post(new LabelValuePair(groupUrl, null));
                         } else {
-                            feedStore.insertFeedItems(items);
+                            feedStore.saveFeeds(items);
                             // A non-null list must hold at least one item. The first item's author
                             // is posted with the group URL.
                             ServiceLocator.instance.getMessageBus().post(new LabelValuePair(groupUrl, items.get(0).getAuthor()));
@@ -124,7 +124,7 @@ public class FeedService extends Service {
 
                     @Override
                     public void onResponse(HashMap<String, String> paramMap) {
-                        feedStore.insertArticle(paramMap);
+                        feedStore.updateArticleDetail(paramMap);
 
                         // Only first-content requests post the article image. Normal content is
                         // stored without a message.

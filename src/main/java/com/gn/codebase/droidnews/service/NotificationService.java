@@ -12,7 +12,7 @@ import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.activity.FeedListActivity;
 import com.gn.codebase.droidnews.feed.FeedConfig;
 import com.gn.codebase.droidnews.db.FeedItem;
-import com.gn.codebase.droidnews.manager.FeedStore;
+import com.gn.codebase.droidnews.data.FeedStore;
 import com.gn.codebase.droidnews.net.FeedListCallback;
 import com.gn.codebase.droidnews.net.manager.ImageFacade;
 import com.gn.codebase.util.ServiceLocator;
@@ -86,7 +86,7 @@ public class NotificationService extends Service {
                     // The return value of insertFeedItems is taken as the count of newly stored
                     // items, so zero means nothing new.
                     if (items != null && items.size() != 0) {
-                        int newItemCount = feedStore.insertFeedItems(items);
+                        int newItemCount = feedStore.saveFeeds(items);
 
                         if (newItemCount > 0) {
                             showNotification(url, newItemCount);

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.g;
+import com.android.volley.toolbox.ImageLoader;
 import com.gn.codebase.adapter.BaseCursorAdapter;
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.activity.FeedDetailNativeActivity;
 import com.gn.codebase.droidnews.activity.FeedDetailWebActivity;
 import com.gn.codebase.droidnews.model.OnItemClickListener;
@@ -47,21 +47,21 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
         ImageView favouriteIcon;
         TextView titleText;
         TextView dateText;
-        g.c imageRequest;
+        ImageLoader.ImageContainer imageRequest;
         private OnItemClickListener listener;
 
         public CursorViewHolder(View view, OnItemClickListener listener) {
             super(view);
 
             // The favourite drawable is set in bindFeedItem, and only for favourite rows.
-            this.favouriteIcon = (ImageView)view.findViewById(AppResources.IdRes.list_item_favourite);
-            this.iconImage = (ImageView)view.findViewById(AppResources.IdRes.list_item_icon_feed);
+            this.favouriteIcon = (ImageView)view.findViewById(R.id.list_item_favourite);
+            this.iconImage = (ImageView)view.findViewById(R.id.list_item_icon_feed);
             // The icon is a quarter of the screen wide: a half width of 540 gives 270. Its height
             // is that width times cacheFraction, truncated by the cast.
             this.iconImage.getLayoutParams().width = ScreenSizeUtil.getHalfScreenWidth(view.getContext()) / 2;
             this.iconImage.getLayoutParams().height = (int) (((float) this.iconImage.getLayoutParams().width) * ImageManager.cacheFraction);
-            this.titleText = (TextView)view.findViewById(AppResources.IdRes.list_item_primary_feed);
-            this.dateText = (TextView)view.findViewById(AppResources.IdRes.list_item_date_feed);
+            this.titleText = (TextView)view.findViewById(R.id.list_item_primary_feed);
+            this.dateText = (TextView)view.findViewById(R.id.list_item_date_feed);
             this.listener = listener;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,18 +73,18 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
 
         public void cancelImageLoad() { // in case the recycled view already scheduled a image load task
             if(imageRequest != null) {
-                imageRequest.a();
+                imageRequest.cancelRequest();
                 imageRequest = null;
             }
         }
 
-        public void setImageRequest(g.c imageRequest) {
+        public void setImageRequest(ImageLoader.ImageContainer imageRequest) {
             this.imageRequest = imageRequest;
         }
     }
 
     public CursorViewHolder createCursorViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.LayoutRes.layout_list_item_feed, parent, false);
+        View view = inflater.inflate(R.layout.layout_list_item_feed, parent, false);
         return new CursorViewHolder(view, this);
     }
 
@@ -114,7 +114,7 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
             intent.putExtra("EXTRA_KEY_TITLE", cursor.getString(cursor.getColumnIndex("title")));
             // Plain startActivity, so no result comes back to this adapter.
             activity.startActivity(intent);
-            activity.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_left_out);
+            activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         } else {
             Intent intent = new Intent(activity, FeedDetailNativeActivity.class);
             intent.putExtra("EXTRA_KEY_DB_ID", dbId);
@@ -128,7 +128,7 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
             if(Build.VERSION.SDK_INT > 20 && !image.equals("")) {
                 options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "feed_image");
             } else {
-                options = ActivityOptionsCompat.makeCustomAnimation(activity, AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_left_out);
+                options = ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_right_in, R.anim.slide_left_out);
             }
             // One call starts the screen with either kind of options.
             ActivityCompat.startActivity(activity, intent, options.toBundle());
@@ -144,7 +144,7 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
         // Cancel first, then reset the drawable, so a recycled holder does not keep the previous
         // row's request or picture.
         holder.cancelImageLoad();
-        holder.iconImage.setImageResource(AppResources.DrawableRes.feed_item_default);
+        holder.iconImage.setImageResource(R.drawable.feed_item_default);
         String image = cursor.getString(cursor.getColumnIndex("image"));
         // A null image keeps the icon visible with the default drawable. An empty image hides it.
         // Any other value comes from cache, or else from a stored, cancellable request.
@@ -157,7 +157,7 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
                 Bitmap albumImage = httpClient.getBitmap(image);
                 if (albumImage == null) { // asynchronentously load the image
                     holder.iconImage.setTag(image);
-                    g.c imageRequest = httpClient.load(holder.iconImage, image, AppResources.DrawableRes.feed_item_default, AppResources.DrawableRes.feed_item_default);
+                    ImageLoader.ImageContainer imageRequest = httpClient.load(holder.iconImage, image, R.drawable.feed_item_default, R.drawable.feed_item_default);
                     holder.setImageRequest(imageRequest);
                 } else {
                     holder.iconImage.setImageBitmap(albumImage);
@@ -176,7 +176,7 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
             holder.favouriteIcon.setVisibility(View.GONE);
         } else {
             holder.favouriteIcon.setVisibility(View.VISIBLE);
-            holder.favouriteIcon.setImageResource(AppResources.DrawableRes.ic_is_favourite);
+            holder.favouriteIcon.setImageResource(R.drawable.ic_is_favourite);
         }
 
         long millis = cursor.getLong(cursor.getColumnIndex("timestamp"));

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.g;
+import com.android.volley.toolbox.ImageLoader;
 import com.gn.codebase.adapter.BaseRecyclerAdapter;
-import com.gn.codebase.droidnews.AppResources;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.activity.FeedDetailNativeActivity;
 import com.gn.codebase.droidnews.activity.FeedDetailWebActivity;
 import com.gn.codebase.droidnews.db.FeedItem;
@@ -56,20 +56,20 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
         ImageView favouriteIcon;
         TextView titleText;
         TextView dateText;
-        g.c imageRequest;
+        ImageLoader.ImageContainer imageRequest;
         private OnItemClickListener listener;
 
         public FeedViewHolder(View view, OnItemClickListener listener) {
             super(view);
-            this.favouriteIcon = (ImageView)view.findViewById(AppResources.IdRes.list_item_favourite);
-            this.favouriteIcon.setImageResource(AppResources.DrawableRes.ic_is_favourite);
-            this.iconImage = (ImageView)view.findViewById(AppResources.IdRes.list_item_icon_feed);
+            this.favouriteIcon = (ImageView)view.findViewById(R.id.list_item_favourite);
+            this.favouriteIcon.setImageResource(R.drawable.ic_is_favourite);
+            this.iconImage = (ImageView)view.findViewById(R.id.list_item_icon_feed);
             // The icon is a quarter of the screen wide: a half width of 540 gives 270. Its height
             // follows cacheFraction; 0.75 would give 202, as the cast truncates 202.5.
             this.iconImage.getLayoutParams().width = ScreenSizeUtil.getHalfScreenWidth(view.getContext()) / 2;
             this.iconImage.getLayoutParams().height = (int) (((float) this.iconImage.getLayoutParams().width) * ImageManager.cacheFraction);
-            this.titleText = (TextView)view.findViewById(AppResources.IdRes.list_item_primary_feed);
-            this.dateText = (TextView)view.findViewById(AppResources.IdRes.list_item_date_feed);
+            this.titleText = (TextView)view.findViewById(R.id.list_item_primary_feed);
+            this.dateText = (TextView)view.findViewById(R.id.list_item_date_feed);
             this.listener = listener;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,20 +81,20 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
 
         public void cancelImageLoad() { // in case the recycled view already scheduled a image load task
             if(imageRequest != null) {
-                imageRequest.a();
+                imageRequest.cancelRequest();
                 // Cleared after the call so a second cancel or a later bind does not reach the
                 // same request again.
                 imageRequest = null;
             }
         }
 
-        public void setImageRequest(g.c imageRequest) {
+        public void setImageRequest(ImageLoader.ImageContainer imageRequest) {
             this.imageRequest = imageRequest;
         }
     }
 
     public FeedViewHolder createFeedViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.LayoutRes.layout_list_item_feed, parent, false);
+        View view = inflater.inflate(R.layout.layout_list_item_feed, parent, false);
         return new FeedViewHolder(view, this);
     }
 
@@ -160,7 +160,7 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
             }
         }
         // Reached by the web branch and by the native branch below API 21.
-        fragment.getActivity().overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_left_out);
+        fragment.getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     public void addItems(ArrayList<IndexedFeedItem> indexedItems) {
@@ -187,7 +187,7 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
         // Cancel first, then reset to the default drawable. A recycled holder then drops its old
         // request and does not show the previous item's picture while the new one loads.
         holder.cancelImageLoad();
-        holder.iconImage.setImageResource(AppResources.DrawableRes.feed_item_default);
+        holder.iconImage.setImageResource(R.drawable.feed_item_default);
         FeedItem item = items.get(position);
 
         String image = item.getLink();
@@ -204,7 +204,7 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
                 Bitmap albumImage = httpClient.getBitmap(image);
                 if (albumImage == null) { // asynchronentously load the image
                     holder.iconImage.setTag(image);
-                    g.c imageRequest = httpClient.load(holder.iconImage, image, AppResources.DrawableRes.feed_item_default, AppResources.DrawableRes.feed_item_default);
+                    ImageLoader.ImageContainer imageRequest = httpClient.load(holder.iconImage, image, R.drawable.feed_item_default, R.drawable.feed_item_default);
                     holder.setImageRequest(imageRequest);
                 } else {
                     holder.iconImage.setImageBitmap(albumImage);

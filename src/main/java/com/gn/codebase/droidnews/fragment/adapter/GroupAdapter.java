@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.g;
-import com.gn.codebase.droidnews.AppResources;
+import com.android.volley.toolbox.ImageLoader;
+import com.gn.codebase.droidnews.R;
 import com.gn.codebase.droidnews.db.FeedEntry;
 import com.gn.codebase.droidnews.model.IntHolder;
 import com.gn.codebase.droidnews.net.manager.ImageFacade;
@@ -38,12 +38,12 @@ public class GroupAdapter extends RecyclerView.Adapter {
     public class GroupViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public ImageView imageView;
-        public g.c imageRequest;
+        public ImageLoader.ImageContainer imageRequest;
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView)itemView.findViewById(AppResources.IdRes.group_name);
-            this.imageView = (ImageView)itemView.findViewById(AppResources.IdRes.group_image);
+            this.nameText = (TextView)itemView.findViewById(R.id.group_name);
+            this.imageView = (ImageView)itemView.findViewById(R.id.group_image);
             imageView.getLayoutParams().height = imageHeight;
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -62,32 +62,32 @@ public class GroupAdapter extends RecyclerView.Adapter {
             // -1 % 4 = -1 in Java and falls through to the default green.
             switch(getAdapterPosition() % 4) {
                 case 0:
-                    return AppResources.DrawableRes.gradient_blue;
+                    return R.drawable.gradient_blue;
                 case 1:
-                    return AppResources.DrawableRes.gradient_purple;
+                    return R.drawable.gradient_purple;
                 case 2:
-                    return AppResources.DrawableRes.gradient_lime;
+                    return R.drawable.gradient_lime;
                 case 3:
-                    return AppResources.DrawableRes.gradient_green;
+                    return R.drawable.gradient_green;
                 default:
-                    return AppResources.DrawableRes.gradient_green;
+                    return R.drawable.gradient_green;
             }
         }
 
-        public void setImageRequest(g.c imageRequest) {
+        public void setImageRequest(ImageLoader.ImageContainer imageRequest) {
             this.imageRequest = imageRequest;
         }
 
         public void cancelImageLoad() { // in case the recycled view already scheduled a image load task
             if(imageRequest != null) {
-                imageRequest.a();
+                imageRequest.cancelRequest();
                 imageRequest = null;
             }
         }
     }
 
     public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.grid_item_layout, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_layout, parent, false);
         return new GroupViewHolder(v);
     }
 
@@ -132,7 +132,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
             if (albumImage == null) { // asynchronentously load the image
                 holder.imageView.setTag(image);
                 // The same gradient is given for both drawable arguments.
-                g.c imageRequest = httpClient.load(holder.imageView, image, holder.getGradientResId(), holder.getGradientResId());
+                ImageLoader.ImageContainer imageRequest = httpClient.load(holder.imageView, image, holder.getGradientResId(), holder.getGradientResId());
                 holder.setImageRequest(imageRequest);
             } else {
                 holder.imageView.setImageBitmap(albumImage);

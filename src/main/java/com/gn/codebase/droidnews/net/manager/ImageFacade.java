@@ -3,10 +3,10 @@ package com.gn.codebase.droidnews.net.manager;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.a.g;
-import com.a.a.d;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gn.codebase.droidnews.db.FeedItem;
 import com.gn.codebase.droidnews.net.ArticleDetailCallback;
 import com.gn.codebase.droidnews.net.ArticleDetailRequest;
@@ -32,7 +32,7 @@ public class ImageFacade {
         return manager.getBitmap(url);
     }
 
-    public g.c load(ImageView targetView, String url, int width, int height) {
+    public ImageLoader.ImageContainer load(ImageView targetView, String url, int width, int height) {
         return manager.load(targetView, url, width, height);
 
     }
@@ -52,63 +52,63 @@ public class ImageFacade {
      * here matches fetchFeed, so keep both in step.
      */
     public Object fetchMap(Object requestTag, final String url, final ArticleDetailCallback callback) {
-        ArticleDetailRequest req = new ArticleDetailRequest(0, url, new n.b<HashMap<String, String>>() {
+        ArticleDetailRequest req = new ArticleDetailRequest(0, url, new Response.Listener<HashMap<String, String>>() {
             @Override
-            public void a(HashMap<String, String> stringStringHashMap) {
+            public void onResponse(HashMap<String, String> stringStringHashMap) {
                 callback.onResponse(stringStringHashMap);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // -1 means no status code and is used when the error or its a field is null.
                 int code = -1;
-                if( error != null && error.a != null )
+                if( error != null && error.networkResponse != null )
                 {
-                    code = error.a.a;
+                    code = error.networkResponse.statusCode;
                 }
                 // Stays empty when there is no body. The bytes become text with the platform
                 // default charset.
                 String response = "";
-                if( error != null && error.a != null && error.a.b != null )
+                if( error != null && error.networkResponse != null && error.networkResponse.data != null )
                 {
-                    response = new String(error.a.b);
+                    response = new String(error.networkResponse.data);
                 }
 
                 callback.onError(code, error.getMessage(), response);
             }
         });
 
-                req.a(new d());
-        req.a(requestTag);
+                req.setRetryPolicy(new DefaultRetryPolicy());
+        req.setTag(requestTag);
         manager.addRequest(req);
         return requestTag;
     }
 
     public Object fetchFeed(Object requestTag, String url, final FeedListCallback callback) {
-        FeedListRequest feedListRequest = new FeedListRequest(0, url, new n.b<List<FeedItem>>() {
+        FeedListRequest feedListRequest = new FeedListRequest(0, url, new Response.Listener<List<FeedItem>>() {
             @Override
-            public void a(List<FeedItem> feedItems) {
+            public void onResponse(List<FeedItem> feedItems) {
                 callback.onResponse(feedItems);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 int code = -1;
-                if( error != null && error.a != null )
+                if( error != null && error.networkResponse != null )
                 {
-                    code = error.a.a;
+                    code = error.networkResponse.statusCode;
                 }
                 String response = "";
-                if( error != null && error.a != null && error.a.b != null )
+                if( error != null && error.networkResponse != null && error.networkResponse.data != null )
                 {
-                    response = new String(error.a.b);
+                    response = new String(error.networkResponse.data);
                 }
 
                 callback.onError(code, error.getMessage(), response);
             }
         });
-        feedListRequest.a(new d());
-        feedListRequest.a(requestTag);
+        feedListRequest.setRetryPolicy(new DefaultRetryPolicy());
+        feedListRequest.setTag(requestTag);
         manager.addRequest(feedListRequest);
         return requestTag;
     }
@@ -121,7 +121,7 @@ public class ImageFacade {
      * Same as load, except the listener comes from createBlurListener instead of
      * createCropListener.
      */
-    public g.c loadThumbnail(ImageView view, String url, int width, int height) {
+    public ImageLoader.ImageContainer loadThumbnail(ImageView view, String url, int width, int height) {
         return manager.loadThumbnail(view, url, width, height);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.a.g;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.gn.codebase.droidnews.net.BitmapLruCache;
 import com.gn.codebase.droidnews.net.ThumbnailImageLoader;
 import com.gn.codebase.util2.ScreenSizeUtil;
@@ -23,7 +23,7 @@ public class ImageManager {
      * height of (int)(540 * 0.75) = 405.
      */
     public static float cacheFraction = 0.75f;
-    private final m requestQueue;
+    private final RequestQueue requestQueue;
     private final ThumbnailImageLoader imageLoader;
 
     /**
@@ -31,15 +31,15 @@ public class ImageManager {
      * the queue is built.
      */
     private final OkHttpStack stack = new OkHttpStack();
-    private final com.a.a.a.a_2 network = new com.a.a.a.a_2(stack);
+    private final com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(stack);
 
 
     public ImageManager(Context context) {
         // 8 MB disk cache
-        requestQueue = new m(new com.a.a.a.c(context.getCacheDir(),
+        requestQueue = new RequestQueue(new com.android.volley.toolbox.DiskBasedCache(context.getCacheDir(),
                 8388608), network);
 
-        requestQueue.a();
+        requestQueue.start();
 
         imageLoader = new ThumbnailImageLoader(requestQueue, new BitmapLruCache(BitmapLruCache.calculateCacheSize(context)));
         // These are static fields, so each new ImageManager overwrites the sizes for every
@@ -53,8 +53,8 @@ public class ImageManager {
         return imageLoader.getBitmap(url);
     }
 
-    public g.c load(ImageView targetView, String url, int width, int height) {
-        return imageLoader.a(url, ThumbnailImageLoader.createCropListener(targetView, width, height));
+    public ImageLoader.ImageContainer load(ImageView targetView, String url, int width, int height) {
+        return imageLoader.get(url, ThumbnailImageLoader.createCropListener(targetView, width, height));
 
     }
 
@@ -62,24 +62,24 @@ public class ImageManager {
         imageLoader.clearCache();
     }
 
-    public void addRequest(l request) {
-        requestQueue.a(request);
+    public void addRequest(Request request) {
+        requestQueue.add(request);
     }
 
     public void cancelAll(Object requestTag) {
 
-        requestQueue.a(requestTag);
+        requestQueue.cancelAll(requestTag);
     }
 
-    public g.c loadThumbnail(ImageView view, String url, int width, int height) {
+    public ImageLoader.ImageContainer loadThumbnail(ImageView view, String url, int width, int height) {
 
-        return imageLoader.a(url, ThumbnailImageLoader.createBlurListener(view, width, height));
+        return imageLoader.get(url, ThumbnailImageLoader.createBlurListener(view, width, height));
     }
 
     /**
      * Inner class, so it can only be created through an ImageManager instance.
      */
-    public class OkHttpStack extends com.a.a.a.f {
+    public class OkHttpStack extends com.android.volley.toolbox.HurlStack {
         private final OkHttpClient client;
 
         /**
@@ -106,7 +106,7 @@ public class ImageManager {
             this.client.setRetryOnConnectionFailure(false);
         }
 
-        @Override protected HttpURLConnection a(URL url) {
+        @Override protected HttpURLConnection createConnection(URL url) {
             return new OkUrlFactory(client).open(url);
         }
     }

@@ -5,22 +5,22 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-public class QueryHandler extends AsyncQueryHandler {
+public class UpdateHandler extends AsyncQueryHandler {
 
 	/**
 	 * Held weakly so a pending update does not keep the listener alive. If it has been collected,
 	 * the result is dropped.
 	 */
-	private WeakReference<QueryCallback> listenerRef;
+	private WeakReference<UpdateCallback> listenerRef;
 
 
-	public interface QueryCallback {
+	public interface UpdateCallback {
 		public void onComplete(int token, Object cookie, int result);
 	}
 
-	public QueryHandler(Context context, QueryCallback listener) {
+	public UpdateHandler(Context context, UpdateCallback listener) {
 		super(context.getContentResolver());
-		listenerRef = new WeakReference<QueryCallback>(listener);
+		listenerRef = new WeakReference<UpdateCallback>(listener);
 
 	}
 
@@ -31,7 +31,7 @@ public class QueryHandler extends AsyncQueryHandler {
 	@Override
 	protected void onUpdateComplete(int token, Object cookie, int result) {
 		super.onUpdateComplete(token, cookie, result);
-		QueryCallback listener = listenerRef.get();
+		UpdateCallback listener = listenerRef.get();
 		if (listener != null) {
 			listener.onComplete(token, cookie, result);
 		}
