@@ -7,12 +7,12 @@ import java.util.TimeZone;
 
 public class HttpDateParser {
     /**
-     * SimpleDateFormat is not thread-safe, so concurrent callers of this shared instance must be
-     * serialized.
+     * SimpleDateFormat is not thread-safe, so parseHttpDate is synchronized: the feeds are parsed
+     * on several network threads at once.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
-    public static long parseHttpDate(String dateString) {
+    public static synchronized long parseHttpDate(String dateString) {
         try {
             DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
             return DATE_FORMAT.parse(dateString).getTime();

@@ -27,7 +27,7 @@ public class FeedStore {
 
     /**
      * Returns the number of rows queued for insertion, and 0 for a null list. An item is skipped
-     * when a row with the same feed_group and link already exists. Two equal items in one list
+     * when a row with the same feed_group and article link already exists. Two equal items in one list
      * both pass, since only stored rows are checked.
      */
     public int saveFeeds(List<FeedItem> feeds) {
@@ -39,7 +39,7 @@ public class FeedStore {
         ArrayList<ContentValues> candidates = new ArrayList<ContentValues>();
 
         for(FeedItem newItem : feeds) {
-            existingRecords = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED")), projection, "feed_group=?  AND link=?", new String[]{newItem.getFeedGroup(), newItem.getLink()}, null);
+            existingRecords = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED")), projection, "feed_group=?  AND link=?", new String[]{newItem.getFeedGroup(), newItem.getAuthor()}, null);
             if(existingRecords.getCount() == 0) {
                 ContentValues values = new ContentValues();
                 if (newItem.getFeedGroup() != null) {
@@ -51,11 +51,12 @@ public class FeedStore {
                 if (newItem.getDescription() != null) {
                     values.put("description", newItem.getDescription());
                 }
-                if (newItem.getLink() != null) {
-                    values.put("link", newItem.getLink());
+                // RssFeed keeps the article link in author and the picture in link.
+                if (newItem.getAuthor() != null) {
+                    values.put("link", newItem.getAuthor());
                 }
-                if (newItem.getImage() != null) {
-                    values.put("image", newItem.getImage());
+                if (newItem.getLink() != null) {
+                    values.put("image", newItem.getLink());
                 }
                 if (newItem.getGuid() != null) {
                     values.put("guid", newItem.getGuid());

@@ -148,10 +148,10 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
             intent.putExtra("EXTRA_KEY_TITLE", item.getTitle());
             if(Build.VERSION.SDK_INT > 20) {
                 // From API 21 the icon is shared with the detail screen under the name feed_image.
-                // The options need the activity's startActivityForResult, so the result reaches
-                // the activity with the position as request code.
+                // Started through the fragment, so the result reaches its onActivityResult with
+                // the position as request code.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), view, "feed_image");
-                fragment.getActivity().startActivityForResult(intent, position, options.toBundle());
+                fragment.startActivityForResult(intent, position, options.toBundle());
                 // Returns before the slide animation so the slide does not replace the shared
                 // element transition.
                 return;
