@@ -3,7 +3,8 @@
  * README): a small HTTP server on 127.0.0.1 serving the files under stubs/sites/<host>/<path>.
  * The app reaches it as an HTTP proxy (the JVM's http.proxyHost / http.proxyPort), so FeedConfig's
  * URLs stay as written. The query is ignored, a path ending in / serves that folder's "index"
- * file, and a missing file answers 404.
+ * file, and a missing file answers 404. One server serves the whole JVM: a client's pooled
+ * connections stay valid.
  */
 package stubsites;
 
@@ -19,7 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-public final class FeedSitesServer implements AutoCloseable {
+public final class FeedSitesServer {
+    private static FeedSitesServer running;
+
     private final HttpServer server;
     private final Path root;
 
@@ -30,12 +33,13 @@ public final class FeedSitesServer implements AutoCloseable {
         server.start();
     }
 
-    /** Serves stubs/sites and makes it the JVM's HTTP proxy. */
-    public static FeedSitesServer startAsProxy() throws IOException {
-        FeedSitesServer sites = new FeedSitesServer(Paths.get("stubs", "sites"));
+    /** Serves stubs/sites, if not yet served, and makes it the JVM's HTTP proxy. */
+    public static synchronized void useAsProxy() throws IOException {
+        if (running == null) {
+            running = new FeedSitesServer(Paths.get("stubs", "sites"));
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(sites.server.getAddress().getPort()));
-        return sites;
+        System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -63,12 +67,5 @@ public final class FeedSitesServer implements AutoCloseable {
         }
         String start = new String(body, 0, Math.min(body.length, 5), StandardCharsets.UTF_8);
         return (start.equals("<?xml") ? "application/rss+xml" : "text/html") + "; charset=utf-8";
-    }
-
-    @Override
-    public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
     }
 }

@@ -34,30 +34,29 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        try (FeedSitesServer sites = FeedSitesServer.startAsProxy()) {
-            AppHost host = new AppHost();
-            Activity activity = host.launch();
-            host.settle();
+        FeedSitesServer.useAsProxy();
+        AppHost host = new AppHost();
+        Activity activity = host.launch();
+        host.settle();
 
-            RecyclerView grid = activity.findViewById(R.id.recycler_view);
-            System.out.println();
-            System.out.println(activity.getTitle() + " - " + activity.getClass().getSimpleName() + ", " + grid.getChildCount() + " tiles:");
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                GroupAdapter.GroupViewHolder tile = (GroupAdapter.GroupViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
-                boolean gradient = tile.imageView.getDrawable().getConstantState()
-                        == activity.getDrawable(tile.getGradientResId()).getConstantState();
-                String group = ((GroupAdapter) grid.getAdapter()).getGroups().get(tile.getAdapterPosition()).getName();
-                System.out.printf("  %-11s %-9s %s%n", tile.nameText.getText(), gradient ? "gradient" : "picture", newestItem(activity, group));
-            }
-
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: target/main-screen.png");
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        System.out.println();
+        System.out.println(activity.getTitle() + " - " + activity.getClass().getSimpleName() + ", " + grid.getChildCount() + " tiles:");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            GroupAdapter.GroupViewHolder tile = (GroupAdapter.GroupViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
+            boolean gradient = tile.imageView.getDrawable().getConstantState()
+                    == activity.getDrawable(tile.getGradientResId()).getConstantState();
+            String group = ((GroupAdapter) grid.getAdapter()).getGroups().get(tile.getAdapterPosition()).getName();
+            System.out.printf("  %-11s %-9s %s%n", tile.nameText.getText(), gradient ? "gradient" : "picture", newestItem(activity, group));
         }
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/main-screen.png");
     }
 
     /** The tile's newest stored item: its link, picture and the length of its article text. */
