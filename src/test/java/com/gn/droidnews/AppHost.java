@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.gn.codebase.util.ServiceLocator;
@@ -29,6 +34,7 @@ import java.util.function.BooleanSupplier;
  * turns the main looper until the app's HTTP requests are all delivered.
  */
 public final class AppHost {
+    public static final Uri FEEDS = Uri.parse("content://com.gn.droidnews.standalone.provider/feed_info");
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final AtomicInteger requestsInFlight = new AtomicInteger();
@@ -98,6 +104,35 @@ public final class AppHost {
             quiet = !started && requestsInFlight.get() == 0 ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Stores one feed item through the app's provider; returns its id. */
+    public static int insertItem(String group, String title, String link, String image, String article, long timestamp, boolean favourite) {
+        ContentValues values = new ContentValues();
+        values.put("feed_group", group);
+        values.put("title", title);
+        values.put("link", link);
+        values.put("image", image);
+        values.put("full_description", article);
+        values.put("timestamp", timestamp);
+        values.put("favourite", favourite ? 1 : 0);
+        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(FEEDS, values);
+        return Integer.parseInt(row.getLastPathSegment());
+    }
+
+    /** Whether a TextView under root shows the text, as a snackbar's does. */
+    public static boolean showsText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Turns the main looper until the condition holds, for at most 10 s. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.gn.codebase.droidnews.feed.FeedConfig;
 import com.gn.codebase.droidnews.model.LabelValuePair;
@@ -30,7 +29,6 @@ import stubsites.FeedSitesServer;
 /** Jobs 2 and 3: FeedService fetching feeds and articles from the stand-in sites. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedServiceTest {
-    static final Uri FEEDS = Uri.parse("content://com.gn.droidnews.standalone.provider/feed_info");
     static final String PICTURE = "http://www.gsmarena.com/imgroot/sample.png";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +61,7 @@ public class FeedServiceTest {
 
     static List<String> rows(String column, String group) {
         List<String> values = new ArrayList<>();
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(FEEDS,
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(AppHost.FEEDS,
                 new String[] {column}, "feed_group=?", new String[] {group}, "timestamp DESC")) {
             while (cursor.moveToNext()) {
                 values.add(cursor.getString(0));
