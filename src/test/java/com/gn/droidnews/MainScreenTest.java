@@ -1,6 +1,7 @@
 package com.gn.droidnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,21 @@ import com.gn.droidnews.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubsites.FeedSitesServer;
+
+/** Job 1: the main screen, from launch until the feeds have given the tiles their pictures. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class MainScreenTest {
 
     @Test
     public void launchShowsEightTilesStartsEveryFeedFetchAndSchedulesNotifications() throws Exception {
+        FeedSitesServer.useAsProxy();
         AppHost host = new AppHost();
         AppCompatActivity activity = host.launch();
         assertEquals(MainActivity.class, activity.getClass());
@@ -42,14 +49,18 @@ public class MainScreenTest {
         assertEquals(List.of(FeedConfig.titles), titles);
 
         List<String> fetched = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+        for (Intent intent : shadowOf(activity.getApplication()).getAllStartedServices()) {
             assertEquals(FeedService.FEED_LIST_TYPE, intent.getStringExtra(FeedService.TYPE_KEY));
             fetched.add(intent.getStringExtra(FeedService.FEED_URL_KEY));
         }
         assertEquals(List.of(FeedConfig.urls), fetched);
-
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        host.settle();
+        GroupAdapter.GroupViewHolder news = (GroupAdapter.GroupViewHolder) grid.findViewHolderForAdapterPosition(0);
+        assertNotEquals(activity.getDrawable(news.getGradientResId()).getConstantState(), news.imageView.getDrawable().getConstantState());
+        GroupAdapter.GroupViewHolder favourite = (GroupAdapter.GroupViewHolder) grid.findViewHolderForAdapterPosition(7);
+        assertEquals(activity.getDrawable(favourite.getGradientResId()).getConstantState(), favourite.imageView.getDrawable().getConstantState());
     }
 }
