@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -45,19 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsAndLibraryPartsTest {
 
-    private static AdView findAd(View view) {
-        if (view instanceof AdView) {
-            return (AdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdView ad = findAd(((ViewGroup) view).getChildAt(i));
-                if (ad != null) {
-                    return ad;
-                }
-            }
-        }
-        return null;
+    private static AdView findAd(View root) {
+        return (AdView) AppHost.findView(root, view -> view instanceof AdView);
     }
 
     @Test

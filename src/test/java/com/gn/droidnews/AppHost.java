@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Does under Robolectric what Android does for the app: starts the launcher activity named in the
@@ -43,8 +44,8 @@ public final class AppHost {
     public AppHost() {
         try {
             Object facade = ServiceLocator.instance.get("HTTP_CLIENT");
-            Object manager = field(facade, "manager");
-            RequestQueue queue = (RequestQueue) field(manager, "requestQueue");
+            Object manager = field(facade, facade.getClass(), "manager");
+            RequestQueue queue = (RequestQueue) field(manager, manager.getClass(), "requestQueue");
             queue.addRequestEventListener((request, event) -> {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                     requestsInFlight.incrementAndGet();
@@ -57,8 +58,9 @@ public final class AppHost {
         }
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
+    /** The value of a field that type declares and the app's code keeps private. */
+    public static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
@@ -120,19 +122,25 @@ public final class AppHost {
         return Integer.parseInt(row.getLastPathSegment());
     }
 
-    /** Whether a TextView under root shows the text, as a snackbar's does. */
-    public static boolean showsText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return true;
+    /** The first view under root, root included, that matches, or null. */
+    public static View findView(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = findView(((ViewGroup) root).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether a TextView under root shows the text, as a snackbar's does. */
+    public static boolean showsText(View root, String text) {
+        return findView(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText())) != null;
     }
 
     /** Turns the main looper until the condition holds, for at most 10 s. */

@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import stubsites.FeedSitesServer;
 
 /** Jobs 4 and 5: a feed's list and the favourites, opened from the main screen's tiles. */
@@ -63,12 +61,6 @@ public class ListScreensTest {
         return rows;
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static void insertItems(String group, int count, boolean favourite) {
         for (int i = 0; i < count; i++) {
             AppHost.insertItem(group, "Item " + i, "http://www.cnet.com/news/item-" + i + "/", "", "<p>Text</p>", 1000L * (i + 1), favourite);
@@ -96,7 +88,7 @@ public class ListScreensTest {
         assertTrue(FeedServiceTest.rows("full_description", FeedConfig.urls[2]).get(1).contains("Fast, light and well priced."));
 
         SwipeRefreshLayout refresh = list.findViewById(R.id.refresh_view);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) AppHost.field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
         host.settle();
         assertFalse(refresh.isRefreshing());
         assertTrue(AppHost.showsText(list.getWindow().getDecorView(), "No new stories"));
@@ -122,7 +114,7 @@ public class ListScreensTest {
         assertEquals("Newer", ((TextView) rows.getChildAt(0).findViewById(R.id.list_item_primary_feed)).getText().toString());
 
         ItemTouchHelper swipe = (ItemTouchHelper) rows.getItemDecorationAt(1);
-        ((ItemTouchHelper.Callback) field(swipe, ItemTouchHelper.class, "mCallback")).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        ((ItemTouchHelper.Callback) AppHost.field(swipe, ItemTouchHelper.class, "mCallback")).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         rows(list, 1);
         GroupAdapter tiles = (GroupAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
         AppHost.idleUntil(() -> (PICTURE + "?older").equals(tiles.getGroups().get(7).getItem().getLink()));

@@ -78,21 +78,22 @@ public class MenuAndSettingsTest {
         assertEquals(main.getString(R.string.menu_notification_enabled), toggle.getTitle());
         assertTrue(notificationAlarmScheduled(main));
 
-        main.onOptionsItemSelected(toggle);
-        assertFalse(ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", true));
-        assertEquals(main.getString(R.string.menu_notification_disabled), toggle.getTitle());
-        assertEquals(main.getDrawable(R.drawable.ic_menu_notification_disable).getConstantState(), toggle.getIcon().getConstantState());
-        assertFalse(notificationAlarmScheduled(main));
-        AppHost.idleUntil(() -> AppHost.showsText(main.getWindow().getDecorView(), "New feed notifications turned off"));
+        toggleAndCheck(main, toggle, false);
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(main.getString(R.string.menu_notification_disabled), ((Toolbar) reopened.findViewById(R.id.toolbar)).getMenu().getItem(0).getTitle());
+        toggleAndCheck(main, toggle, true);
+    }
 
+    /** Selects the toggle, then checks the pref, title, icon, alarm and snackbar of the new state. */
+    private static void toggleAndCheck(MainActivity main, MenuItem toggle, boolean enabled) throws Exception {
         main.onOptionsItemSelected(toggle);
-        assertTrue(ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", false));
-        assertEquals(main.getString(R.string.menu_notification_enabled), toggle.getTitle());
-        assertEquals(main.getDrawable(R.drawable.ic_menu_notification_enable).getConstantState(), toggle.getIcon().getConstantState());
-        assertTrue(notificationAlarmScheduled(main));
-        AppHost.idleUntil(() -> AppHost.showsText(main.getWindow().getDecorView(), "New feed notifications turned on"));
+        assertEquals(enabled, ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", !enabled));
+        assertEquals(main.getString(enabled ? R.string.menu_notification_enabled : R.string.menu_notification_disabled), toggle.getTitle());
+        int icon = enabled ? R.drawable.ic_menu_notification_enable : R.drawable.ic_menu_notification_disable;
+        assertEquals(main.getDrawable(icon).getConstantState(), toggle.getIcon().getConstantState());
+        assertEquals(enabled, notificationAlarmScheduled(main));
+        String said = "New feed notifications turned " + (enabled ? "on" : "off");
+        AppHost.idleUntil(() -> AppHost.showsText(main.getWindow().getDecorView(), said));
     }
 
     @Test
