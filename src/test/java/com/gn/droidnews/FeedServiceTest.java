@@ -85,18 +85,22 @@ public class FeedServiceTest {
     }
 
     @Test
-    public void missingAndUnchangedFeedsAnnounceNothingNew() throws Exception {
+    public void missingEmptyAndUnchangedFeedsAnnounceNothingNew() throws Exception {
         String missing = "http://www.cnet.com/rss/no-such-feed/";
         fetch(FeedService.FEED_LIST_TYPE, missing, missing);
+        String empty = "http://www.cnet.com/rss/empty/";
+        fetch(FeedService.FEED_LIST_TYPE, empty, empty);
         String review = FeedConfig.urls[2];
         fetch(FeedService.FEED_LIST_TYPE, review, review);
         fetch(FeedService.FEED_LIST_TYPE, review, review);
 
-        assertEquals(3, groupUpdates.size());
+        assertEquals(4, groupUpdates.size());
         assertEquals(missing, groupUpdates.get(0).getFirst());
         assertNull(groupUpdates.get(0).getSecond());
-        assertEquals("http://www.phonearena.com/reviews/Orbit-2-Review_id101", groupUpdates.get(1).getSecond());
-        assertNull(groupUpdates.get(2).getSecond());
+        assertEquals(empty, groupUpdates.get(1).getFirst());
+        assertNull(groupUpdates.get(1).getSecond());
+        assertEquals("http://www.phonearena.com/reviews/Orbit-2-Review_id101", groupUpdates.get(2).getSecond());
+        assertNull(groupUpdates.get(3).getSecond());
         assertEquals(2, rows("link", review).size());
     }
 

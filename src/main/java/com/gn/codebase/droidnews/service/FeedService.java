@@ -103,12 +103,13 @@ public class FeedService extends Service {
                         // when items is null.
                         ServiceLocator.instance.getPrefs().putLong(groupUrl, System.currentTimeMillis());
 
-                        if (items == null) {
+                        // A feed with no items is announced like null: nothing new.
+                        if (items == null || items.size() == 0) {
                             ServiceLocator.instance.getMessageBus().post(new LabelValuePair(groupUrl, null));
                         } else {
                             feedStore.saveFeeds(items);
-                            // A non-null list must hold at least one item. The first item's author
-                            // is posted with the group URL.
+                            // The list holds at least one item here. The first item's author is
+                            // posted with the group URL.
                             ServiceLocator.instance.getMessageBus().post(new LabelValuePair(groupUrl, items.get(0).getAuthor()));
                         }
                         fetchNextFeed();
