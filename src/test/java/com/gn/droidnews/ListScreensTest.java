@@ -128,7 +128,7 @@ public class ListScreensTest {
     public void favouritesPageByTenAndSayWhenThereAreNone() throws Exception {
         Intent intent = new Intent().putExtra("EXTRA_KEY_GROUP_URL", "favourite");
         FeedListActivity empty = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
-        AppHost.idleUntil(() -> AppHost.showsText(empty.getWindow().getDecorView(), "No favourites yet"));
+        AppHost.idleUntil(() -> AppHost.showsText(empty.getWindow().getDecorView(), "No more favourites"));
 
         insertItems(FeedConfig.urls[3], 12, true);
         FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
@@ -137,7 +137,7 @@ public class ListScreensTest {
         rows(list, 12);
         rows.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        assertFalse(AppHost.showsText(list.getWindow().getDecorView(), "No favourites yet"));
+        assertFalse(AppHost.showsText(list.getWindow().getDecorView(), "No more favourites"));
     }
 
     @Test
