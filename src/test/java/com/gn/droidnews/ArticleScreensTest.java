@@ -36,7 +36,6 @@ import stubsites.FeedSitesServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleScreensTest {
-    private static final String PICTURE = "http://www.gsmarena.com/imgroot/sample.png";
     private static final String LINK = "http://www.cnet.com/news/android-winter-tips/";
     private final List<TitledPair> favouriteTiles = new ArrayList<>();
 
@@ -85,7 +84,7 @@ public class ArticleScreensTest {
 
     @Test
     public void nativeArticleShowsTheStoredArticleAndReportsTheFavourite() throws Exception {
-        int id = AppHost.insertItem(FeedConfig.urls[4], "Five Android tips for winter", LINK, PICTURE,
+        int id = AppHost.insertItem(FeedConfig.urls[4], "Five Android tips for winter", LINK, FeedServiceTest.PICTURE,
                 "<p>Keep your battery warm.</p>", System.currentTimeMillis() - 120_500, false);
         Intent intent = articleIntent(FeedDetailNativeActivity.class, id).putExtra("EXTRA_KEY_HAS_THUMB", true);
         FeedDetailNativeActivity screen = Robolectric.buildActivity(FeedDetailNativeActivity.class, intent).setup().get();
@@ -101,7 +100,7 @@ public class ArticleScreensTest {
         AppHost.idleUntil(() -> backdrop.getDrawable() != null && backdrop.getDrawable().getConstantState() != placeholder);
 
         favouriteAndShare(screen, id);
-        assertEquals(PICTURE, favouriteTiles.get(0).getSecond());
+        assertEquals(FeedServiceTest.PICTURE, favouriteTiles.get(0).getSecond());
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

@@ -35,7 +35,6 @@ import stubsites.FeedSitesServer;
 /** Jobs 4 and 5: a feed's list and the favourites, opened from the main screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
-    private static final String PICTURE = "http://www.gsmarena.com/imgroot/sample.png";
     private AppHost host;
 
     @Before
@@ -106,8 +105,8 @@ public class ListScreensTest {
 
     @Test
     public void favouriteTileOpensFavouritesAndASwipeRemovesOneAndUpdatesTheTile() throws Exception {
-        AppHost.insertItem(FeedConfig.urls[0], "Older", "http://www.gsmarena.com/older.php", PICTURE + "?older", "<p>A</p>", 1000L, true);
-        AppHost.insertItem(FeedConfig.urls[1], "Newer", "http://www.gsmarena.com/newer.php", PICTURE + "?newer", "<p>B</p>", 2000L, true);
+        AppHost.insertItem(FeedConfig.urls[0], "Older", "http://www.gsmarena.com/older.php", FeedServiceTest.PICTURE + "?older", "<p>A</p>", 1000L, true);
+        AppHost.insertItem(FeedConfig.urls[1], "Newer", "http://www.gsmarena.com/newer.php", FeedServiceTest.PICTURE + "?newer", "<p>B</p>", 2000L, true);
         Activity main = host.launch();
         FeedListActivity list = openTile(main, 7);
         RecyclerView rows = rows(list, 2);
@@ -117,7 +116,7 @@ public class ListScreensTest {
         ((ItemTouchHelper.Callback) AppHost.field(swipe, ItemTouchHelper.class, "mCallback")).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         rows(list, 1);
         GroupAdapter tiles = (GroupAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
-        AppHost.idleUntil(() -> (PICTURE + "?older").equals(tiles.getGroups().get(7).getItem().getLink()));
+        AppHost.idleUntil(() -> (FeedServiceTest.PICTURE + "?older").equals(tiles.getGroups().get(7).getItem().getLink()));
         try (Cursor cursor = list.getContentResolver().query(AppHost.FEEDS, new String[] {"favourite"}, "title=?", new String[] {"Newer"}, null)) {
             cursor.moveToFirst();
             assertEquals(0, cursor.getInt(0));

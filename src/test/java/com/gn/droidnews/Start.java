@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -62,7 +61,7 @@ public class Start {
     /** The tile's newest stored item: its link, picture and the length of its article text. */
     private static String newestItem(Activity activity, String group) {
         boolean favourite = group.equals("favourite");
-        try (Cursor row = activity.getContentResolver().query(Uri.parse("content://com.gn.droidnews.standalone.provider/feed_info"),
+        try (Cursor row = activity.getContentResolver().query(AppHost.FEEDS,
                 new String[] {"link", "image", "full_description"}, favourite ? "favourite=?" : "feed_group=?",
                 new String[] {favourite ? "1" : group}, "timestamp DESC LIMIT 1")) {
             if (!row.moveToFirst()) {
