@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,6 +108,13 @@ public final class AppHost {
             quiet = !started && requestsInFlight.get() == 0 ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Destroys and recreates the view of the fragment in the activity's container, as a host may. */
+    public static void recreateView(FragmentActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
     }
 
     /** Stores one feed item through the app's provider; returns its id. */

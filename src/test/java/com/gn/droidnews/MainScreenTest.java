@@ -62,5 +62,9 @@ public class MainScreenTest {
         assertNotEquals(activity.getDrawable(news.getGradientResId()).getConstantState(), news.imageView.getDrawable().getConstantState());
         GroupAdapter.GroupViewHolder favourite = (GroupAdapter.GroupViewHolder) grid.findViewHolderForAdapterPosition(7);
         assertEquals(activity.getDrawable(favourite.getGradientResId()).getConstantState(), favourite.imageView.getDrawable().getConstantState());
+
+        AppHost.recreateView(activity);
+        RecyclerView again = activity.findViewById(R.id.recycler_view);
+        AppHost.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 8);
     }
 }

@@ -140,6 +140,8 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
         if (ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", true))
             new FeedNotificationScheduler(getActivity().getApplicationContext()).startNotificationAlarm();
 
+        // A new view gets its tiles anew from the token-0 results below.
+        groups.clear();
         queryHandler = new QueryHandler(getActivity(), this);
         String[] projection =
         {
