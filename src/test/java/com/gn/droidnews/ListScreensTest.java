@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import stubsites.FeedSitesServer;
 
 /** Jobs 4 and 5: a feed's list and the favourites, opened from the main screen's tiles. */
@@ -58,6 +60,11 @@ public class ListScreensTest {
         RecyclerView rows = list.findViewById(R.id.feed_list);
         AppHost.idleUntil(() -> rows.getAdapter().getItemCount() == count);
         return rows;
+    }
+
+    private static void swipeAway(RecyclerView rows, int position) throws ReflectiveOperationException {
+        ItemTouchHelper swipe = (ItemTouchHelper) rows.getItemDecorationAt(1);
+        ((ItemTouchHelper.Callback) AppHost.field(swipe, ItemTouchHelper.class, "mCallback")).onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
     }
 
     private static void insertItems(String group, int count, boolean favourite) {
@@ -112,8 +119,7 @@ public class ListScreensTest {
         RecyclerView rows = rows(list, 2);
         assertEquals("Newer", ((TextView) rows.getChildAt(0).findViewById(R.id.list_item_primary_feed)).getText().toString());
 
-        ItemTouchHelper swipe = (ItemTouchHelper) rows.getItemDecorationAt(1);
-        ((ItemTouchHelper.Callback) AppHost.field(swipe, ItemTouchHelper.class, "mCallback")).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        swipeAway(rows, 0);
         rows(list, 1);
         GroupAdapter tiles = (GroupAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
         AppHost.idleUntil(() -> (FeedServiceTest.PICTURE + "?older").equals(tiles.getGroups().get(7).getItem().getLink()));
@@ -132,11 +138,21 @@ public class ListScreensTest {
         insertItems(FeedConfig.urls[3], 12, true);
         FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
         RecyclerView rows = rows(list, 10);
-        rows.scrollToPosition(9);
-        rows(list, 12);
-        rows.scrollToPosition(11);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        swipeAway(rows, 0);
+        // To the end, back and to the end again before the next page is in: one page is asked
+        // for, and it starts after the 9 favourites still shown.
+        rows.scrollBy(0, 10_000);
+        rows.scrollBy(0, -50);
+        rows.scrollBy(0, 50);
+        rows(list, 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(11, rows.getAdapter().getItemCount());
         assertFalse(AppHost.showsText(list.getWindow().getDecorView(), "No more favourites"));
+
+        AppHost.recreateView(list);
+        rows(list, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(10, ((RecyclerView) list.findViewById(R.id.feed_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
     private LinearLayoutManager        layoutManager;
 
     // Pagination stuffs
-    private int     page    = 1;
+    private boolean loading = false;
     private boolean hasMore = true;
 
     private AdView adView;
@@ -63,11 +63,12 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
 
     /**
      * Queries one page of 10 favourites (favourite = 1), newest first, on a background handler;
-     * rows come back in onQueryResult. Page 1 gives OFFSET 0 and page 3 gives OFFSET 20, so page
-     * must stay at 1 or more.
+     * rows come back in onQueryResult. The OFFSET is the number of favourites the list holds, so
+     * rows unfavourited from the list do not shift the next page past rows never shown.
      */
     private void loadFavourites()
     {
+        loading = true;
         QueryHandler handler = new QueryHandler(getActivity(), this);
 
         String[] projection =
@@ -85,7 +86,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
         // LIMIT and OFFSET ride in the sort-order string because the query call has no separate
         // paging arguments.
         handler.startQuery(0, "favourite", Uri.parse(ServiceLocator.instance.getDbUri().get("CONTENT_URI_KEY_FEED")), projection, "favourite=?", new String[]
-        { "1" }, "timestamp DESC LIMIT 10 OFFSET " + (page - 1) * 10);
+        { "1" }, "timestamp DESC LIMIT 10 OFFSET " + items.size());
     }
 
 
@@ -122,6 +123,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
         }
         // The cursor is closed here once its rows are copied.
         cursor.close();
+        loading = false;
 
         // A page shorter than the page size means there is nothing more to load
         hasMore = feeds != null && feeds.size() == 10;
@@ -178,6 +180,8 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
         recyclerView.getItemAnimator().setAddDuration(600);
         recyclerView.getItemAnimator().setRemoveDuration(300);
 
+        // A new view starts from an empty list, since it requests the first page again below.
+        items.clear();
         adapter = new FeedAdapter(this, items);
         recyclerView.setAdapter(adapter);
 
@@ -221,10 +225,9 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
             {
                 int count = layoutManager.getItemCount();
                 // Loads the next page only when the last item is fully visible and the previous
-                // page came back full.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 == count && hasMore)
+                // page came back full and no page is still loading.
+                if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 == count && hasMore && !loading)
                 {
-                    page++;
                     loadFavourites();
                 }
             }
