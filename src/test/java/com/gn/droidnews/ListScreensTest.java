@@ -2,6 +2,7 @@ package com.gn.droidnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gn.codebase.droidnews.activity.FeedDetailNativeActivity;
@@ -21,7 +23,9 @@ import com.gn.codebase.droidnews.activity.FeedDetailWebActivity;
 import com.gn.codebase.droidnews.activity.FeedListActivity;
 import com.gn.codebase.droidnews.feed.FeedConfig;
 import com.gn.codebase.droidnews.fragment.adapter.GroupAdapter;
+import com.gn.codebase.droidnews.net.manager.ImageFacade;
 import com.gn.codebase.droidnews.service.FeedService;
+import com.gn.codebase.util.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +181,20 @@ public class ListScreensTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void listPicturesStayCachedUpToTwoMegabytes() throws Exception {
+        ImageFacade pictures = (ImageFacade) ServiceLocator.instance.get("HTTP_CLIENT");
+        for (int i = 0; i < 60; i++) {
+            ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+            icon.setTag(FeedServiceTest.PICTURE + "?" + i);
+            pictures.load(icon, FeedServiceTest.PICTURE + "?" + i, 0, 0);
+        }
+        host.settle();
+        // 60 of 160x120 pixels at 2 bytes each take 2.2 MB: the first ones are let go.
+        assertNull(pictures.getBitmap(FeedServiceTest.PICTURE + "?0"));
+        assertNotNull(pictures.getBitmap(FeedServiceTest.PICTURE + "?59"));
     }
 
     @Test

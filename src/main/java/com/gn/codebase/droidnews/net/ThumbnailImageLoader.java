@@ -35,7 +35,8 @@ public class ThumbnailImageLoader extends ImageLoader {
 
     public ThumbnailImageLoader(RequestQueue queue, ImageLoader.ImageCache imageCache) {
         super(queue, imageCache);
-        cache = new LruCache(2 * 1024 * 1024) {
+        // 2 MB, counted in kilobytes like the entries.
+        cache = new LruCache(2 * 1024) {
             // Sizes are counted in whole kilobytes, so a bitmap under 1024 bytes counts as 0
             // toward the limit.
             protected int bitmapSizeKb(String key, Bitmap value) {
