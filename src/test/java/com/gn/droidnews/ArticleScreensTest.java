@@ -67,6 +67,8 @@ public class ArticleScreensTest {
     /** Favourite button, then view in browser and share. */
     private void favouriteAndShare(Activity screen, int id) throws Exception {
         screen.findViewById(R.id.favourite).performClick();
+        // Memory runs short while the change is written: the tile is still told.
+        System.gc();
         AppHost.idleUntil(() -> favouriteTiles.size() == 1);
         assertEquals(1, favourite(screen, id));
         assertEquals("favourite", favouriteTiles.get(0).getFirst());

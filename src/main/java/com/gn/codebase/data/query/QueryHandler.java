@@ -4,8 +4,6 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.lang.ref.WeakReference;
-
 public class QueryHandler extends AsyncQueryHandler
 {
 	
@@ -15,7 +13,8 @@ public class QueryHandler extends AsyncQueryHandler
 		
 	}
 	
-	private WeakReference<QueryListener> listenerRef;
+	// Held strongly: callers pass anonymous listeners that nothing else keeps until the result.
+	private QueryListener listener;
 	
 	public QueryHandler(Context ctx, QueryListener listener)
 	{
@@ -25,13 +24,12 @@ public class QueryHandler extends AsyncQueryHandler
 	
 	public void setListener(QueryListener listener)
 	{
-		this.listenerRef = new WeakReference<QueryListener>(listener);
+		this.listener = listener;
 	}
 	
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor)
 	{
-		QueryListener listener = listenerRef.get();
 		if (listener != null)
 		{
 			listener.onQueryResult(token, cookie, cursor);

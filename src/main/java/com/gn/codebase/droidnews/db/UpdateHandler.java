@@ -3,15 +3,13 @@ package com.gn.codebase.droidnews.db;
 import android.content.AsyncQueryHandler;
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
-
 public class UpdateHandler extends AsyncQueryHandler {
 
 	/**
-	 * Held weakly so a pending update does not keep the listener alive. If it has been collected,
-	 * the result is dropped.
+	 * Held strongly: callers pass anonymous callbacks that nothing else keeps until the update
+	 * completes.
 	 */
-	private WeakReference<UpdateCallback> listenerRef;
+	private UpdateCallback listener;
 
 
 	public interface UpdateCallback {
@@ -20,7 +18,7 @@ public class UpdateHandler extends AsyncQueryHandler {
 
 	public UpdateHandler(Context context, UpdateCallback listener) {
 		super(context.getContentResolver());
-		listenerRef = new WeakReference<UpdateCallback>(listener);
+		this.listener = listener;
 
 	}
 
@@ -31,7 +29,6 @@ public class UpdateHandler extends AsyncQueryHandler {
 	@Override
 	protected void onUpdateComplete(int token, Object cookie, int result) {
 		super.onUpdateComplete(token, cookie, result);
-		UpdateCallback listener = listenerRef.get();
 		if (listener != null) {
 			listener.onComplete(token, cookie, result);
 		}
