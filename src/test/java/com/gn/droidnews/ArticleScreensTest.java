@@ -134,11 +134,12 @@ public class ArticleScreensTest {
                 articleIntent(FeedDetailNativeActivity.class, id)).setup().get();
 
         String html = screen.buildHtml("<img src=\"\" data-original=\"http://a/1.png\" width=\"300\" height=\"200\">"
-                + "<img src=\"http://a/2.png\" height=\"50\"><img src=\"http://a/3.png\">"
+                + "<img src=\"http://a/2.png\" height=\"50\"><img src=\"http://a/3.png\"><img src=\"http://a/4.png?w=1\">"
                 + "<iframe src=\"http://a/v\" width=\"560\" height=\"315\"></iframe>", 0L);
         assertTrue(html, html.contains("<img src=\"http://a/1.png\" data-original=\"http://a/1.png\" width=\"100%\" >"));
         assertTrue(html, html.contains("<img src=\"http://a/2.png\" width=\"auto\">"));
         assertTrue(html, html.contains("<img width=\"100%\" src=\"http://a/3.png\">"));
+        assertTrue(html, html.contains("<img width=\"100%\" src=\"http://a/4.png?w=1\">"));
         assertTrue(html, html.contains("<iframe src=\"http://a/v\" width=\"100%\" ></iframe>"));
         assertTrue(html, html.contains("<font color=\"#A0A0A0\"></font>"));
         assertNotNull(screen.getSupportActionBar());

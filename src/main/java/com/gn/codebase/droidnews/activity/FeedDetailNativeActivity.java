@@ -30,6 +30,9 @@ import com.gn.codebase.util.ServiceLocator;
 
 import org.jsoup.nodes.Element;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class FeedDetailNativeActivity extends LinkActivity
 {
 	private class LinkWebViewClient extends WebViewClient
@@ -271,7 +274,7 @@ public class FeedDetailNativeActivity extends LinkActivity
 			{
 				if (!elem.attr("data-original").equals(""))
 				{
-					description = description.replaceFirst("src=\"\"", "src=\"" + elem.attr("data-original") + "\"");
+					description = description.replaceFirst("src=\"\"", "src=\"" + Matcher.quoteReplacement(elem.attr("data-original")) + "\"");
 				}
 			}
 			String width = elem.attr("width");
@@ -294,8 +297,8 @@ public class FeedDetailNativeActivity extends LinkActivity
 				}
 				else
 				{
-					description = description.replaceFirst("src=\"" + elem.attr("src") + "\"",
-						"width=\"100%\" src=\"" + elem.attr("src") + "\"");
+					description = description.replaceFirst(Pattern.quote("src=\"" + elem.attr("src") + "\""),
+						Matcher.quoteReplacement("width=\"100%\" src=\"" + elem.attr("src") + "\""));
 				}
 				
 			}
