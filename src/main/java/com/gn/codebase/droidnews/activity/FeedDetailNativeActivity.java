@@ -219,6 +219,10 @@ public class FeedDetailNativeActivity extends LinkActivity
 					@Override
 					public void run()
 					{
+						if (favourite)
+						{
+							favouriteButton.setBackgroundTintList(favouriteTint);
+						}
 						if (!TextUtils.isEmpty(imageUrl))
 						{
 							ImageFacade facade = (ImageFacade) ServiceLocator.instance.get("HTTP_CLIENT");
@@ -368,19 +372,17 @@ public class FeedDetailNativeActivity extends LinkActivity
 			String description = cursor.getString(feedContentCol);
 			if (description == null)
 			{
+				cursor.close();
 				return;
 			}
 			long publishedDate = cursor.getLong(cursor.getColumnIndex("timestamp"));
 			feedGroup = cursor.getString(cursor.getColumnIndex("feed_group"));
 			imageUrl = cursor.getString(cursor.getColumnIndex("image"));
 			favourite = cursor.getInt(cursor.getColumnIndex("favourite")) != 0;
-			if (favourite)
-			{
-				favouriteButton.setBackgroundTintList(favouriteTint);
-			}
 			
 			feedContent = buildHtml(description, publishedDate);
 		}
+		cursor.close();
 	}
 	
 	// Looks up the most recent favourite and posts its image on the message bus

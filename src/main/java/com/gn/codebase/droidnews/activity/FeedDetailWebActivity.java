@@ -82,6 +82,7 @@ public class FeedDetailWebActivity extends LinkActivity {
                 favouriteButton.setBackgroundTintList(favouriteTint);
             }
         }
+        cursor.close();
     }
 
     /**
