@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 8 and 9: the main menu and the settings screen. */
@@ -114,7 +115,8 @@ public class MenuAndSettingsTest {
         ResolveInfo resolved = Robolectric.buildActivity(SettingsActivity.class).get().getPackageManager().resolveActivity(entry, 0);
         assertEquals(SettingsActivity.class.getName(), resolved.activityInfo.name);
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, entry).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, entry).setup();
+        SettingsActivity settings = screen.get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
         SwitchPreference notify = (SwitchPreference) fragment.findPreference("KEY_FEED_NEED_NOTIFICATION");
         assertTrue(notify.isChecked());
@@ -124,5 +126,11 @@ public class MenuAndSettingsTest {
         assertFalse(notificationAlarmScheduled(settings));
         notify.setChecked(true);
         assertTrue(notificationAlarmScheduled(settings));
+
+        // Closed, the screen no longer answers the menu toggle's change.
+        screen.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().getItem(0));
+        assertFalse(notificationAlarmScheduled(main));
     }
 }

@@ -54,6 +54,15 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         @Override
+        public void onDestroy()
+        {
+            // A change made after the screen is gone, by the main menu's toggle, must not reach
+            // this detached fragment.
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s)
         {
             // Check for feed notification service setting.
