@@ -180,10 +180,12 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
         }
 
         long millis = cursor.getLong(cursor.getColumnIndex("timestamp"));
-        // A zero timestamp leaves the date text unchanged.
+        // A zero timestamp shows no date, so a recycled row keeps none of the previous one's.
         if(millis != 0) {
             String relativeTime = TimeAgo.formatRelativeTime(activity, millis);
             holder.dateText.setText(relativeTime);
+        } else {
+            holder.dateText.setText("");
         }
     }
 

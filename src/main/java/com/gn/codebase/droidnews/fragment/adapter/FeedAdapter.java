@@ -217,10 +217,12 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
         holder.titleText.setText(item.getTitle());
 
         long millis = item.getTimestamp();
-        // A zero timestamp leaves the date text as it was.
+        // A zero timestamp shows no date, so a recycled row keeps none of the previous one's.
         if(millis != 0) {
             String relativeTime = TimeAgo.formatRelativeTime(fragment.getActivity(), millis);
             holder.dateText.setText(relativeTime);
+        } else {
+            holder.dateText.setText("");
         }
     }
 
