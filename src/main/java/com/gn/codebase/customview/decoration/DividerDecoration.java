@@ -67,7 +67,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         child.getLayoutParams();
       final int left = child.getRight() + params.rightMargin +
         Math.round(ViewCompat.getTranslationX(child));
-      final int right = left + divider.getIntrinsicHeight();
+      final int right = left + divider.getIntrinsicWidth();
       divider.setBounds(left, top, right, bottom);
       divider.draw(c);
     }
