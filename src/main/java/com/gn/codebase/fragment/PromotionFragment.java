@@ -76,6 +76,10 @@ public class PromotionFragment extends Fragment {
 
         // Without an ad id no AdView is created, and the lifecycle methods skip it.
         if (adId != null) {
+            // A recreated view replaces the banner of the view before it.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getActivity());
             adView.setAdSize(AdSize.SMART_BANNER);
             // The banner stays hidden until an ad loads, so a failed request takes no space.

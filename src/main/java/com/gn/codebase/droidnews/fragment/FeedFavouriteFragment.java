@@ -241,6 +241,9 @@ public class FeedFavouriteFragment extends Fragment implements QueryHandler.Quer
         String adKey = ServiceLocator.instance.getPrefs().getString("KEY_NEWS_B", null);
         if (adKey != null)
         {
+            // A recreated view replaces the banner of the view before it.
+            if (adView != null)
+                adView.destroy();
             adView = new AdView(getActivity());
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setVisibility(View.GONE);
