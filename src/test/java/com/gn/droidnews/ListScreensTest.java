@@ -149,6 +149,7 @@ public class ListScreensTest {
         rows.scrollBy(0, -50);
         rows.scrollBy(0, 50);
         rows(list, 11);
+        rows.scrollBy(0, 10_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(11, rows.getAdapter().getItemCount());
         assertFalse(AppHost.showsText(list.getWindow().getDecorView(), "No more favourites"));
