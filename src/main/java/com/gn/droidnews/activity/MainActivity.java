@@ -103,8 +103,8 @@ public class MainActivity extends NewsBaseActivity
         }
         else if (id == R.id.menu_disclaimer)
         {
-            Intent removeIntent = new Intent(this, DisclaimerActivity.class);
-            startActivity(removeIntent);
+            Intent disclaimerIntent = new Intent(this, DisclaimerActivity.class);
+            startActivity(disclaimerIntent);
         }
 
         // Reached for every id, handled or not, so the base class always sees the selection.

@@ -63,10 +63,10 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s)
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
         {
             // Check for feed notification service setting.
-            if (s.equals(getString(R.string.pref_key_new_feed_notification)))
+            if (key.equals(getString(R.string.pref_key_new_feed_notification)))
             {
                 // Only the feed notification key reaches here; other preference changes are
                 // ignored. An unset value counts as enabled and schedules.

@@ -63,10 +63,10 @@ public class RssFeed {
             item.setTimestamp(timestamp);
             String title = element.select("title").get(0).text();
             item.setTitle(Jsoup.parse(title).text());
-            Elements thumbnailc = element.getElementsByTag("media:thumbnail");
+            Elements thumbnails = element.getElementsByTag("media:thumbnail");
             // A media:thumbnail url, when present, takes priority over an img in the description.
-            if (thumbnailc != null && thumbnailc.size() > 0)
-                item.setLink(thumbnailc.first().attr("url"));
+            if (thumbnails != null && thumbnails.size() > 0)
+                item.setLink(thumbnails.first().attr("url"));
             String desc = element.getElementsByTag("description").get(0)
                     .text();
             // With a thumbnail, the description is reduced to its text. Without one, it stays as

@@ -24,20 +24,19 @@ public class TimeAgo extends HttpDateParser {
 
         if (offset < ONE_DAY_MILLIS) {
             String timeamt;
-            offset /= 1000;
-            long hour = offset;
+            long seconds = offset / 1000;
             // Exactly 3600 seconds falls through to the minutes branch and shows 60 minutes. 7300
             // seconds gives 2 hours, and 90 seconds gives 1 minute (singular).
-            if (hour > 3600) {
-                int hourdsc = (int)hour / 3600;
+            if (seconds > 3600) {
+                int hours = (int)seconds / 3600;
                 // The number and unit are joined with no space, so any space must come from the
                 // unit string. The ago string then takes the pair as one format argument.
-                timeamt = hourdsc + context.getString(hourdsc > 1 ? R.string.hours : R.string.hour);
-            } else if (hour <= 60) {
-                timeamt = hour + context.getString(R.string.seconds);
+                timeamt = hours + context.getString(hours > 1 ? R.string.hours : R.string.hour);
+            } else if (seconds <= 60) {
+                timeamt = seconds + context.getString(R.string.seconds);
             } else {
-                int mindsc = (int)hour / 60;
-                timeamt = mindsc + context.getString(mindsc > 1 ? R.string.minutes : R.string.minute);
+                int minutes = (int)seconds / 60;
+                timeamt = minutes + context.getString(minutes > 1 ? R.string.minutes : R.string.minute);
             }
             String sufix = context.getString(R.string.ago);
             timeamt = String.format(sufix, timeamt);

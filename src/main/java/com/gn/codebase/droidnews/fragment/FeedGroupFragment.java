@@ -100,7 +100,7 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
             // FeedConfig.titles.length. The tiles appear in the order the results arrived.
             if (groups.size() == FeedConfig.titles.length)
             {
-                groupAdapter = new GroupAdapter(this, groups, (int) (ScreenSizeUtil.getHalfScreenWidth(getActivity()) * ImageManager.cacheFraction));
+                groupAdapter = new GroupAdapter(this, groups, (int) (ScreenSizeUtil.getHalfScreenWidth(getActivity()) * ImageManager.thumbnailHeightRatio));
                 recyclerView.setAdapter(groupAdapter);
                 groupAdapter.notifyItemRangeInserted(0, groups.size());
             }

@@ -5,10 +5,10 @@ import com.gn.codebase.droidnews.db.FeedItem;
 import java.util.List;
 
 /**
- * Receives either the failing response code, URL and message, or the parsed feed items.
+ * Receives either the failing response code, message and body, or the parsed feed items.
  */
 public interface FeedListCallback
 {
-    void onError(int responseCode, String url, String error);
+    void onError(int responseCode, String message, String response);
     void onResponse(List<FeedItem> feedItems);
 }

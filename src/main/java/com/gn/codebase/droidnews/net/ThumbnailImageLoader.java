@@ -73,9 +73,9 @@ public class ThumbnailImageLoader extends ImageLoader {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
-                    Bitmap bimap = response.getBitmap();
-                    int oldHeight = bimap.getHeight();
-                    int oldWidth = bimap.getWidth();
+                    Bitmap bitmap = response.getBitmap();
+                    int oldHeight = bitmap.getHeight();
+                    int oldWidth = bitmap.getWidth();
 
                     int newHeight = 0;
                     int newWidth = 0;
@@ -107,7 +107,7 @@ public class ThumbnailImageLoader extends ImageLoader {
 
 
 
-                    Bitmap croppedBitmap = Bitmap.createScaledBitmap(bimap, newWidth, newHeight, true);
+                    Bitmap croppedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                     int x = 0;
                     int y = 0;
                     // The crop axis is chosen by whether the scaled height equals the target

@@ -89,7 +89,7 @@ public class FeedService extends Service {
             if (type.equals(FEED_LIST_TYPE)) {
                 client.fetchFeed(getApplicationContext(), groupUrl, new FeedListCallback() {
                     @Override
-                    public void onError(int bizCode, String msg, String url) {
+                    public void onError(int responseCode, String message, String response) {
                         // A null value tells subscribers that the group produced no items.
                         ServiceLocator.instance.getMessageBus().post(new LabelValuePair(groupUrl, null));
                         // Every callback path must call fetchNextFeed. Otherwise the queue stalls
@@ -118,7 +118,7 @@ public class FeedService extends Service {
             } else {
                 client.fetchMap(groupUrl, feedUrl, new ArticleDetailCallback() {
                     @Override
-                    public void onError(int bizCode, String msg, String url) {
+                    public void onError(int responseCode, String message, String response) {
                         // Article errors post nothing; the queue simply moves on.
                         fetchNextFeed();
                     }

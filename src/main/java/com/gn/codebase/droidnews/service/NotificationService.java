@@ -68,22 +68,22 @@ public class NotificationService extends Service {
 
     // Checks each group in turn; stops after the first one with new items has been notified.
     private void fetchNextGroup() {
-        HashMap<String, String> groupUrl = pendingGroups.poll();
+        HashMap<String, String> group = pendingGroups.poll();
 
-        if (groupUrl != null) {
-            final String url = groupUrl.get(URL_KEY);
+        if (group != null) {
+            final String url = group.get(URL_KEY);
 
             ImageFacade client  = (ImageFacade) ServiceLocator.instance.get("HTTP_CLIENT");
             client.fetchFeed(getApplicationContext(), url, new FeedListCallback() {
                 @Override
-                public void onError(int bizCode, String msg, String url) {
+                public void onError(int responseCode, String message, String response) {
                     // A failed group is skipped and not retried in this run.
                     fetchNextGroup();
                 }
 
                 @Override
                 public void onResponse(List<FeedItem> items) {
-                    // The return value of insertFeedItems is taken as the count of newly stored
+                    // The return value of saveFeeds is taken as the count of newly stored
                     // items, so zero means nothing new.
                     if (items != null && items.size() != 0) {
                         int newItemCount = feedStore.saveFeeds(items);

@@ -57,9 +57,9 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
             this.favouriteIcon = (ImageView)view.findViewById(R.id.list_item_favourite);
             this.iconImage = (ImageView)view.findViewById(R.id.list_item_icon_feed);
             // The icon is a quarter of the screen wide: a half width of 540 gives 270. Its height
-            // is that width times cacheFraction, truncated by the cast.
+            // is that width times thumbnailHeightRatio, truncated by the cast.
             this.iconImage.getLayoutParams().width = ScreenSizeUtil.getHalfScreenWidth(view.getContext()) / 2;
-            this.iconImage.getLayoutParams().height = (int) (((float) this.iconImage.getLayoutParams().width) * ImageManager.cacheFraction);
+            this.iconImage.getLayoutParams().height = (int) (this.iconImage.getLayoutParams().width * ImageManager.thumbnailHeightRatio);
             this.titleText = (TextView)view.findViewById(R.id.list_item_primary_feed);
             this.dateText = (TextView)view.findViewById(R.id.list_item_date_feed);
             this.listener = listener;
@@ -97,14 +97,14 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
         if(image == null) {
             return;
         }
-        String link = cursor.getString(cursor.getColumnIndex("full_description"));
-        if(link == null) {
+        String fullDescription = cursor.getString(cursor.getColumnIndex("full_description"));
+        if(fullDescription == null) {
             return;
         }
         int dbId = cursor.getInt(cursor.getColumnIndex("_id"));
         String feedGroupKey = cursor.getString(cursor.getColumnIndex("feed_group"));
         String feedGroup = FeedConfig.titleByUrl.get(feedGroupKey);
-        if(link.equals("")) {
+        if(fullDescription.equals("")) {
             Intent intent = new Intent(activity, FeedDetailWebActivity.class);
             intent.putExtra("EXTRA_KEY_DB_ID", dbId);
             intent.putExtra("EXTRA_KEY_DB_GROUP_NAME", feedGroup);

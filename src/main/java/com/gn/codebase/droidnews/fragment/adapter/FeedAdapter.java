@@ -65,9 +65,9 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
             this.favouriteIcon.setImageResource(R.drawable.ic_is_favourite);
             this.iconImage = (ImageView)view.findViewById(R.id.list_item_icon_feed);
             // The icon is a quarter of the screen wide: a half width of 540 gives 270. Its height
-            // follows cacheFraction; 0.75 would give 202, as the cast truncates 202.5.
+            // follows thumbnailHeightRatio; 0.75 would give 202, as the cast truncates 202.5.
             this.iconImage.getLayoutParams().width = ScreenSizeUtil.getHalfScreenWidth(view.getContext()) / 2;
-            this.iconImage.getLayoutParams().height = (int) (((float) this.iconImage.getLayoutParams().width) * ImageManager.cacheFraction);
+            this.iconImage.getLayoutParams().height = (int) (this.iconImage.getLayoutParams().width * ImageManager.thumbnailHeightRatio);
             this.titleText = (TextView)view.findViewById(R.id.list_item_primary_feed);
             this.dateText = (TextView)view.findViewById(R.id.list_item_date_feed);
             this.listener = listener;
@@ -124,13 +124,13 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
         if(item.getLink() == null) {
             return;
         }
-        String image = item.getGuid();
-        if(image == null) {
+        String fullDescription = item.getGuid();
+        if(fullDescription == null) {
             return;
         }
         String feedGroupKey = item.getFeedGroup();
         String feedGroup = FeedConfig.titleByUrl.get(feedGroupKey);
-        if(image.equals("")) {
+        if(fullDescription.equals("")) {
             Intent intent = new Intent(fragment.getActivity(), FeedDetailWebActivity.class);
             intent.putExtra("EXTRA_KEY_DB_ID", item.getIndex());
             intent.putExtra("EXTRA_KEY_DB_GROUP_NAME", feedGroup);

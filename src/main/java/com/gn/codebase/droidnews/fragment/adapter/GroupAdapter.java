@@ -163,13 +163,13 @@ public class GroupAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updateGroup(String groupName, String title, String image) {
+    public void updateGroup(String groupName, String link, String image) {
         // Only the first group with a matching name changes; with no match nothing happens. The
-        // title goes into the author field, which bindGroup reads as the feed URL.
+        // link goes into the author field, which bindGroup reads as the feed URL.
         for(int i = 0; i < groups.size(); i++) {
             FeedEntry entry = groups.get(i);
             if(entry.getName().equals(groupName)) {
-                entry.getItem().setAuthor(title);
+                entry.getItem().setAuthor(link);
                 entry.getItem().setLink(image);
                 notifyItemChanged(i);
                 return;

@@ -32,8 +32,8 @@ public class ImageFacade {
         return manager.getBitmap(url);
     }
 
-    public ImageLoader.ImageContainer load(ImageView targetView, String url, int width, int height) {
-        return manager.load(targetView, url, width, height);
+    public ImageLoader.ImageContainer load(ImageView targetView, String url, int defaultImageRef, int errorImageRef) {
+        return manager.load(targetView, url, defaultImageRef, errorImageRef);
 
     }
 
@@ -121,7 +121,7 @@ public class ImageFacade {
      * Same as load, except the listener comes from createBlurListener instead of
      * createCropListener.
      */
-    public ImageLoader.ImageContainer loadThumbnail(ImageView view, String url, int width, int height) {
-        return manager.loadThumbnail(view, url, width, height);
+    public ImageLoader.ImageContainer loadThumbnail(ImageView view, String url, int defaultImageRef, int errorImageRef) {
+        return manager.loadThumbnail(view, url, defaultImageRef, errorImageRef);
     }
 }

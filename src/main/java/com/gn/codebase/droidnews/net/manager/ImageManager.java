@@ -22,7 +22,7 @@ public class ImageManager {
      * Used as the height-to-width ratio of thumbnails. A half-screen width of 540 gives a target
      * height of (int)(540 * 0.75) = 405.
      */
-    public static float cacheFraction = 0.75f;
+    public static float thumbnailHeightRatio = 0.75f;
     private final RequestQueue requestQueue;
     private final ThumbnailImageLoader imageLoader;
 
@@ -45,7 +45,7 @@ public class ImageManager {
         // These are static fields, so each new ImageManager overwrites the sizes for every
         // ThumbnailImageLoader.
         ThumbnailImageLoader.targetWidth = ScreenSizeUtil.getHalfScreenWidth(context);
-        ThumbnailImageLoader.targetHeight = (int)(ThumbnailImageLoader.targetWidth*ImageManager.cacheFraction);
+        ThumbnailImageLoader.targetHeight = (int)(ThumbnailImageLoader.targetWidth*ImageManager.thumbnailHeightRatio);
     }
 
     public Bitmap getBitmap(String url) {
@@ -53,8 +53,8 @@ public class ImageManager {
         return imageLoader.getBitmap(url);
     }
 
-    public ImageLoader.ImageContainer load(ImageView targetView, String url, int width, int height) {
-        return imageLoader.get(url, ThumbnailImageLoader.createCropListener(targetView, width, height));
+    public ImageLoader.ImageContainer load(ImageView targetView, String url, int defaultImageRef, int errorImageRef) {
+        return imageLoader.get(url, ThumbnailImageLoader.createCropListener(targetView, defaultImageRef, errorImageRef));
 
     }
 
@@ -71,9 +71,9 @@ public class ImageManager {
         requestQueue.cancelAll(requestTag);
     }
 
-    public ImageLoader.ImageContainer loadThumbnail(ImageView view, String url, int width, int height) {
+    public ImageLoader.ImageContainer loadThumbnail(ImageView view, String url, int defaultImageRef, int errorImageRef) {
 
-        return imageLoader.get(url, ThumbnailImageLoader.createBlurListener(view, width, height));
+        return imageLoader.get(url, ThumbnailImageLoader.createBlurListener(view, defaultImageRef, errorImageRef));
     }
 
     /**
