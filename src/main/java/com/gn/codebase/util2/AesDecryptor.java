@@ -1,7 +1,5 @@
 package com.gn.codebase.util2;
 
-import android.app.Dialog;
-
 import com.gn.codebase.adapter.PromotionAdapter;
 import com.gn.codebase.fragment.PromotionFragment;
 
@@ -16,14 +14,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * decrypt is static and needs no Dialog instance.
- */
-public class AesDecryptor extends Dialog {
-    protected AesDecryptor() {
-        super(null);
-    }
-
+public class AesDecryptor {
     public static String decrypt(String value) throws DecodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // The AES key is assembled from three parts kept in separate classes.
         byte[] keyPart1 = PromotionAdapter.KEY_BYTES;

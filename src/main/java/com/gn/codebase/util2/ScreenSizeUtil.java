@@ -21,7 +21,7 @@ public class ScreenSizeUtil {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Raw size is only reachable through hidden methods before API 17.
             try {
                 Method getRawH = Display.class.getMethod("getRawHeight");

@@ -79,7 +79,7 @@ public class MainActivity extends NewsBaseActivity
             // Holds the value before the toggle; icon, title and scheduler below branch on its
             // negation, which is the new value.
             boolean isNotificationEnabled = ServiceLocator.instance.getPrefs().getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
-            ServiceLocator.instance.getPrefs().putBoolean("KEY_FEED_NEED_NOTIFICATION", isNotificationEnabled ? false : true);
+            ServiceLocator.instance.getPrefs().putBoolean("KEY_FEED_NEED_NOTIFICATION", !isNotificationEnabled);
 
             // Update icon/title as per the changed value.
             item.setIcon(!isNotificationEnabled ? R.drawable.ic_menu_notification_enable : R.drawable.ic_menu_notification_disable);

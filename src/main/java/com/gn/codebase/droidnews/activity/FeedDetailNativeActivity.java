@@ -40,11 +40,9 @@ public class FeedDetailNativeActivity extends LinkActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			
-			String uri = url;
-			if (uri != null)
+			if (url != null)
 			{
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(browserIntent);
 				return true;
 			}
@@ -186,9 +184,8 @@ public class FeedDetailNativeActivity extends LinkActivity
 			@Override
 			public void onClick(View view)
 			{
-				boolean targetValue = !favourite;
-				favourite = targetValue;
-				setFavourite(targetValue);
+				favourite = !favourite;
+				setFavourite(favourite);
 				favouriteButton.setBackgroundTintList(favourite ? favouriteTint : defaultTint);
 				
 				Snackbar.make(favouriteButton,

@@ -3,13 +3,12 @@ package com.gn.codebase.droidnews.feed;
 import android.content.Context;
 
 import com.gn.codebase.droidnews.R;
-import com.gn.codebase.util2.HttpDateParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class TimeAgo extends HttpDateParser {
+public class TimeAgo {
     private static long ONE_DAY_MILLIS = 1000 * 60 * 60 * 24;
 
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(

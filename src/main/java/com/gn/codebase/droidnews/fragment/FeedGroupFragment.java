@@ -185,7 +185,7 @@ public class FeedGroupFragment extends Fragment implements QueryHandler.QueryLis
     public void responseToFeedGroupSelection(IntHolder index)
     {
         Intent intent = new Intent(getActivity(), FeedListActivity.class);
-        intent.putExtra("EXTRA_KEY_GROUP_URL", ((FeedEntry) groupAdapter.getGroups().get(index.value)).getName());
+        intent.putExtra("EXTRA_KEY_GROUP_URL", groupAdapter.getGroups().get(index.value).getName());
         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.pull_up_in, R.anim.scale_out);
         ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
     }

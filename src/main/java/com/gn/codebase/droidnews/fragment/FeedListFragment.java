@@ -303,7 +303,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
     public void onLoaderReset(Loader loader)
     {
         // Drops the adapter's cursor when the loader resets its data.
-        adapter.changeCursor((Cursor) null);
+        adapter.changeCursor(null);
     }
 
 

@@ -125,7 +125,7 @@ public class CursorFeedAdapter extends BaseCursorAdapter implements OnItemClickL
             ActivityOptionsCompat options = null;
             // The shared transition needs API 21 and a thumbnail. With an empty image the row's
             // icon is GONE, so the slide animation is used instead.
-            if(Build.VERSION.SDK_INT > 20 && !image.equals("")) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && !image.equals("")) {
                 options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "feed_image");
             } else {
                 options = ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_right_in, R.anim.slide_left_out);

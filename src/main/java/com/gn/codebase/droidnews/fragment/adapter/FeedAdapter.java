@@ -146,7 +146,7 @@ public class FeedAdapter extends BaseRecyclerAdapter implements OnItemClickListe
             intent.putExtra("EXTRA_KEY_HAS_THUMB", !item.getLink().equals(""));
             intent.putExtra("EXTRA_KEY_LINK", item.getAuthor());
             intent.putExtra("EXTRA_KEY_TITLE", item.getTitle());
-            if(Build.VERSION.SDK_INT > 20) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 // From API 21 the icon is shared with the detail screen under the name feed_image.
                 // Started through the fragment, so the result reaches its onActivityResult with
                 // the position as request code.

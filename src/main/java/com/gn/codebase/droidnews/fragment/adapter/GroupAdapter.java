@@ -105,8 +105,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         return groups;
     }
 
-    public void bindGroup(GroupViewHolder viewHolder, int position) {
-        GroupViewHolder holder = (GroupViewHolder) viewHolder;
+    public void bindGroup(GroupViewHolder holder, int position) {
         holder.cancelImageLoad(); // cancel old image load task
         holder.nameText.setText(groups.get(position).getUrl());
 

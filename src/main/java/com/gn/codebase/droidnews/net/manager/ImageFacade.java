@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.gn.codebase.droidnews.db.FeedItem;
@@ -52,7 +53,7 @@ public class ImageFacade {
      * here matches fetchFeed, so keep both in step.
      */
     public Object fetchMap(Object requestTag, final String url, final ArticleDetailCallback callback) {
-        ArticleDetailRequest req = new ArticleDetailRequest(0, url, new Response.Listener<HashMap<String, String>>() {
+        ArticleDetailRequest req = new ArticleDetailRequest(Request.Method.GET, url, new Response.Listener<HashMap<String, String>>() {
             @Override
             public void onResponse(HashMap<String, String> stringStringHashMap) {
                 callback.onResponse(stringStringHashMap);
@@ -85,7 +86,7 @@ public class ImageFacade {
     }
 
     public Object fetchFeed(Object requestTag, String url, final FeedListCallback callback) {
-        FeedListRequest feedListRequest = new FeedListRequest(0, url, new Response.Listener<List<FeedItem>>() {
+        FeedListRequest feedListRequest = new FeedListRequest(Request.Method.GET, url, new Response.Listener<List<FeedItem>>() {
             @Override
             public void onResponse(List<FeedItem> feedItems) {
                 callback.onResponse(feedItems);
