@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubsites.FeedSitesServer;
 
-/** Jobs 6 and 7: the native and the web article screens. Native graphics blur the backdrop. */
+/** The native and the web article screens. Native graphics blur the backdrop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleScreensTest {

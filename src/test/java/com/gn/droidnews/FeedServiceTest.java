@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubsites.FeedSitesServer;
 
-/** Jobs 2 and 3: FeedService fetching feeds and articles from the stand-in sites. */
+/** FeedService fetching feeds and articles from the stand-in sites. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedServiceTest {
     static final String PICTURE = "http://www.gsmarena.com/imgroot/sample.png";

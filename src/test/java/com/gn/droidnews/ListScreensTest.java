@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubsites.FeedSitesServer;
 
-/** Jobs 4 and 5: a feed's list and the favourites, opened from the main screen's tiles. */
+/** A feed's list and the favourites, opened from the main screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private AppHost host;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubsites.FeedSitesServer;
 
-/** Job 1: the main screen, from launch until the feeds have given the tiles their pictures. */
+/** The main screen, from launch until the feeds have given the tiles their pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class MainScreenTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 8 and 9: the main menu and the settings screen. */
+/** The main menu and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSettingsTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubsites.FeedSitesServer;
 
-/** Jobs 10 and 11: the new-stories notification and the boot receiver. */
+/** The new-stories notification and the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAndBootTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: StandaloneContentProvider on the whole feed_info table and on one row. */
+/** StandaloneContentProvider on the whole feed_info table and on one row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
